@@ -56,7 +56,7 @@ public class MpesaTransactionsAdapter extends RecyclerView.Adapter<MpesaTransact
         }
         holder.tvName.setText(mpesaTransactions.getName());
         holder.tvTransactionId.setText(mpesaTransactions.getTransactionId());
-        holder.tvTransactionTime.setText(new Config().dateFormatter(mpesaTransactions.getTransactionId()));
+        holder.tvTransactionTime.setText(new Config().dateFormatter(mpesaTransactions.getTransactionTime()));
         // The amount is shown as the uppercase KES string followed by the formatted number.
         holder.tvTransactionAmount.setText(String.format("%s %s",  context.getString(R.string.kes_uppercase), Config.numberFormatter(mpesaTransactions.getTransactionAmount())));
 

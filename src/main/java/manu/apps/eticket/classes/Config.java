@@ -62,6 +62,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
 
+import manu.apps.eticket.BuildConfig;
 import manu.apps.eticket.R;
 
 /**
@@ -73,7 +74,7 @@ public class Config {
     /**
      * All API strings
      */
-    private static final String URL = "https://ticketing.example/";
+    private static final String URL = System.getProperty("eticket.baseUrl", BuildConfig.BASE_URL);
     /**
      * Every endpoint below is this base plus an apiCall query value, e.g. ROUTES ends in
      * "?apiCall=routes".
@@ -81,9 +82,10 @@ public class Config {
     private static final String API_CALL = URL + "masterApi.php?apiCall=";
 
     /**
-     * STK_PUSH is a standalone URL on its own host, not built from API_CALL.
+     * STK_PUSH is a standalone URL on its own host, not built from API_CALL. Like the base URL, a
+     * JVM system property can point it elsewhere.
      */
-    public static final String STK_PUSH = "https://stk.example/stkpush.php";
+    public static final String STK_PUSH = System.getProperty("eticket.stkPushUrl", "https://stk.example/stkpush.php");
     public static final String STK_VERIFY = API_CALL + "verifympesa";
     public static final String MPESA_TRANSACTIONS = API_CALL+ "mpesaTransactions";
 

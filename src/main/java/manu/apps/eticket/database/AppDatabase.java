@@ -5,10 +5,12 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
+import manu.apps.eticket.classes.Payment;
+import manu.apps.eticket.classes.RoomMapList;
 import manu.apps.eticket.interfaces.AppDao;
 
 @androidx.room.Database
-        (entities = {KbsUsers.class}, version = 1, exportSchema = false)
+        (entities = {Payment.class, RoomMapList.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase appDatabaseInstance;

@@ -279,7 +279,7 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
         else{
             initializeShowProgressDialog();
 
-            String url = "https://eticket-api.example/masterApi.php?apiCall=addExpense";
+            String url = Config.POST_EXPENSE;
 
             StringRequest sr = new StringRequest(Request.Method.POST,url, response -> {
 

@@ -183,9 +183,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private void observeUpdates(boolean fetchOnRetry) {
-        String baseUrl = "https://eticket.example/masterApi.php?apiCall=fetchVersions";
+        String baseUrl = Config.FETCH_APP_VERSION;
         String keyToFetchMap = "fetchMap";
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         // Observe progress dialog to show or dismiss it
         fetchingViewModel.observeProgressDialog().observe(getViewLifecycleOwner(), showProgressDialog -> {
@@ -262,7 +262,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         String employeeNo = etEmployeeNo.getText().toString().trim();
         String password = etPassword.getText().toString().trim();
 
-        String loginUrl = "https://eticket.example/masterApi.php?apiCall=conductorsLogin";
+        String loginUrl = Config.CONDUCTORS_LOGIN;
 
         stringRequest = new StringRequest(Request.Method.POST, loginUrl, response -> {
             try {

@@ -164,7 +164,7 @@ public class RefundFragment extends Fragment implements View.OnClickListener {
 
             // Volley delivers both callbacks on the main thread, so they can touch views and
             // dialogs directly.
-            StringRequest postRefundStringRequest = new StringRequest(Request.Method.POST, "https://ticketing.example/masterApi.php?apiCall=refund", response -> {
+            StringRequest postRefundStringRequest = new StringRequest(Request.Method.POST, Config.REFUND, response -> {
                 // Parsing json object response
                 // response will be a json object
                 try {

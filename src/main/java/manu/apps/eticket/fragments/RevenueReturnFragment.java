@@ -121,7 +121,7 @@ public class RevenueReturnFragment extends Fragment implements View.OnClickListe
         // Observing with the view lifecycle owner drops the observer when the view is destroyed,
         // so views from a dead layout are never updated.
         fetchingViewModel.observeFetchedLists(refresh,
-                "https://api.example/masterApi.php?apiCall=revenuereturn", returnFetchType()).observe(getViewLifecycleOwner(), observedList -> {
+                Config.REVENUE_RETURN_LIST, returnFetchType()).observe(getViewLifecycleOwner(), observedList -> {
 
             // On an empty list setUpAdapter is skipped, so the RecyclerView keeps whatever adapter
             // it already had.

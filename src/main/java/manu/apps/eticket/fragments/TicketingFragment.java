@@ -659,7 +659,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
      */
     private void postPayment(String mpesaPhoneNumber, String ticketAmount, String noOfPax) {
         initializeShowProgressDialog();
-        stringRequest = new StringRequest(Request.Method.POST, "https://ticketing.example/masterApi.php?apiCall=addPayment", (Response.Listener<String>) response -> {
+        stringRequest = new StringRequest(Request.Method.POST, Config.POST_PAYMENT, (Response.Listener<String>) response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String responseStatus = jsonObject.getString("responseStatus");
@@ -1095,9 +1095,9 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
         initializeShowProgressDialog();
         String url;
         if (isStkRequest) {
-            url = "https://stk.example/push.php";
+            url = Config.STK_PUSH;
         } else {
-            url = "https://ticketing.example/masterApi.php?apiCall=verifympesa";
+            url = Config.STK_VERIFY;
         }
         stringRequest = new StringRequest(Request.Method.POST, url, (Response.Listener<String>) response -> {
             try {
@@ -1244,7 +1244,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
      */
     private void postStartEndOfTrip(String startEndTripType, String routeId, String stageFromId, String stageToId) {
         initializeShowProgressDialog();
-        stringRequest = new StringRequest(Request.Method.POST, "https://ticketing.example/masterApi.php?apiCall=addStartEndOfTrip", (Response.Listener<String>) response -> {
+        stringRequest = new StringRequest(Request.Method.POST, Config.ADD_START_END_OF_TRIP, (Response.Listener<String>) response -> {
             Log.wtf("startEndTripType", startEndTripType);
             Log.wtf("startEndTripResponse", response);
             try {
@@ -1548,7 +1548,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
      */
     private void postStartEndOfDay(String fleetNo, String odometerReading, String driverNo, String startEndOfDayType, TextInputEditText etOdometerReading) {
         initializeShowProgressDialog();
-        stringRequest = new StringRequest(Request.Method.POST, "https://ticketing.example/masterApi.php?apiCall=addStartEndOfDay", (Response.Listener<String>) response -> {
+        stringRequest = new StringRequest(Request.Method.POST, Config.ADD_START_END_OF_DAY, (Response.Listener<String>) response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String responseStatus = jsonObject.getString("responseStatus");

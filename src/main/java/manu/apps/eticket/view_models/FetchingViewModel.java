@@ -381,7 +381,7 @@ public class FetchingViewModel extends AndroidViewModel
 
     public void fetchRoutes(boolean refresh)
     {
-        String url = "https://ticketing.example/masterApi.php?apiCall=routes";
+        String url = Config.ROUTES;
 
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             // Empty responses and empty arrays are silently ignored
@@ -476,7 +476,7 @@ public class FetchingViewModel extends AndroidViewModel
 
     public void fetchTickets(boolean refresh)
     {
-        String url = "https://ticketing.example/masterApi.php?apiCall=busFares";
+        String url = Config.BUS_FARES;
 
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             if (response.length() == 0)
@@ -581,7 +581,7 @@ public class FetchingViewModel extends AndroidViewModel
 
     public void fetchStages(boolean refresh, String routeId)
     {
-        String url = "https://ticketing.example/masterApi.php?apiCall=stages";
+        String url = Config.STAGES;
 
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             if (response.length() == 0)
@@ -687,7 +687,7 @@ public class FetchingViewModel extends AndroidViewModel
 
     public void fetchExpenses(boolean refresh)
     {
-        String url = "https://ticketing.example/masterApi.php?apiCall=expenses";
+        String url = Config.EXPENSES;
 
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             if (response.length() == 0)
@@ -824,7 +824,7 @@ public class FetchingViewModel extends AndroidViewModel
 
     public void fetchEndOfDay(boolean refresh)
     {
-        String url = "https://ticketing.example/masterApi.php?apiCall=endOfDay";
+        String url = Config.END_OF_DAY;
 
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             if (response.length() == 0)
@@ -1058,7 +1058,7 @@ public class FetchingViewModel extends AndroidViewModel
 
     public void fetchRefunds(boolean refresh)
     {
-        String url = "https://ticketing.example/masterApi.php?apiCall=refunds";
+        String url = Config.REFUNDS;
 
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             if (response.length() == 0)
@@ -1214,7 +1214,7 @@ public class FetchingViewModel extends AndroidViewModel
 
     public void fetchMpesaTransactions(boolean refresh)
     {
-        String url = "https://ticketing.example/masterApi.php?apiCall=mpesaTransactions";
+        String url = Config.MPESA_TRANSACTIONS;
 
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             // Only a zero-length body sets dataAvailable to false; an empty JSON array yields an
@@ -1262,7 +1262,7 @@ public class FetchingViewModel extends AndroidViewModel
 
     public void fetchExpensesList(boolean refresh)
     {
-        String url = "https://ticketing.example/masterApi.php?apiCall=expensesList";
+        String url = Config.EXPENSES_LIST;
 
         stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             if (response.length() == 0)

@@ -63,7 +63,7 @@ public class TicketingWorkManager extends Worker {
                 String notificationId = String.valueOf(new Random().nextInt(89)); // get random number
                 //make network request to server
                 StringRequest tvmToServerRequest = new StringRequest(Request.Method.POST,
-                        "https://ticketing.example/masterApi.php?apiCall=syncbulk",
+                        Config.POST_BULK_PAYMENT,
                         response -> {
                             Log.wtf("TicketingWorkManagerResponse", response);
                             try {

@@ -3,13 +3,23 @@ package manu.apps.eticket;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.navigation.Navigation;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -17,6 +27,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.morefun.yapi.engine.TerminalDeviceService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import manu.apps.eticket.database.AppDatabase;
@@ -25,6 +36,7 @@ import masterapi.MasterApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part, as the terminal does it before the app runs: the backend replacement, WorkManager
@@ -33,25 +45,59 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class AppHost {
 
+    public static final String IMEI = "352099001761481";
+
     private AppHost() {
     }
 
     public static MasterApiServer prepare() throws Exception {
         MasterApiServer backend = MasterApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        // Robolectric keeps the app's databases across the tests of a sandbox: each test starts
+        // with empty tables and a new WorkManager, as a new terminal does.
         Field database = AppDatabase.class.getDeclaredField("appDatabaseInstance");
         database.setAccessible(true);
         database.set(null, null);
+        SupportSQLiteDatabase tables = AppDatabase.getDatabaseInstance(app).getOpenHelper().getWritableDatabase();
+        tables.execSQL("DELETE FROM Payment");
+        tables.execSQL("DELETE FROM RoomMapList");
+        WorkManagerImpl.setDelegate(null);
+        app.deleteDatabase("androidx.work.workdb");
+        WorkManager.initialize(app, new Configuration.Builder().build());
         Intent deviceService = new Intent("com.morefun.ysdk.service").setPackage("com.morefun.ysdk");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(deviceService,
                 new ComponentName("com.morefun.ysdk", "com.morefun.ysdk.DeviceService"), new TerminalDeviceService());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        // A device's public folders lie in its external storage; Robolectric's don't unless told.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        return backend;
+    }
+
+    /** The conductor accepts the permissions the app asks for at its first start. */
+    public static MasterApiServer prepareGranted() throws Exception {
+        MasterApiServer backend = prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return backend;
     }
 
     public static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Types the pair into the login screen and taps Login, as the conductor does. */
+    public static void typeLogin(MainActivity activity, String employeeNo, String password) {
+        ((TextView) activity.findViewById(R.id.et_employee_no)).setText(employeeNo);
+        ((TextView) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs in with the seed's conductor and waits for the ticketing screen. */
+    public static NavController login(MainActivity activity) {
+        typeLogin(activity, "1010", "TEST_PASSWORD");
+        NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        waitUntil("the ticketing screen", () -> navController.getCurrentDestination().getId() == R.id.nav_ticketing_fragment);
+        return navController;
     }
 
     /** Runs the main looper until the condition holds, as answers from the backend arrive. */
@@ -69,6 +115,16 @@ public final class AppHost {
             }
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** Draws the screen frame by frame, as the display does, so that sliding views settle. */
+    public static void drawFrames(Activity activity, int frames) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < frames; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(new Canvas(frame));
+        }
     }
 
     /** The texts a person sees in the view tree. */

@@ -353,7 +353,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                     }
 
-                    sessionManager.createSession(loginEmployeeNo, name, idNo, phoneNo, position);
+                    sessionManager.createSession(loginEmployeeNo, name, phoneNo, idNo, position);
 
                     TicketIdSession ticketIdSession = new TicketIdSession(requireActivity());
                     ticketIdSession.createSession(lastTicketIssuedString, posPrefix);

@@ -30,6 +30,7 @@ import java.util.List;
 import manu.apps.eticket.R;
 import manu.apps.eticket.adapters.MasterAdapter;
 import manu.apps.eticket.classes.Config;
+import manu.apps.eticket.classes.ErrorException;
 import manu.apps.eticket.view_models.FetchingViewModel;
 
 /**
@@ -139,6 +140,14 @@ public class RevenueReturnFragment extends Fragment implements View.OnClickListe
 
         fetchingViewModel.observeDataAvailabilityStatus().observe(getViewLifecycleOwner(), observedDataAvailability -> {
 
+        });
+
+        // A failed fetch goes to the error dialog, whose Retry fetches again.
+        fetchingViewModel.observeErrorsExceptions().observe(getViewLifecycleOwner(), errorExceptions -> {
+            for (ErrorException errorException : errorExceptions) {
+                showErrorExceptionDialog(errorException.getStatType(), errorException.getStat(), errorException.getTvMessage(), errorException.getDrawableId());
+            }
+            setRefreshingFalse();
         });
     }
 

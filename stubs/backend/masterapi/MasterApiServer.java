@@ -275,6 +275,14 @@ public class MasterApiServer {
             answer.addProperty("message", "The payments could not be read: " + e.getMessage());
             return answer;
         }
+        for (JsonElement element : posted) {
+            JsonObject payment = element.isJsonObject() ? element.getAsJsonObject() : null;
+            if (text(payment, "ticketId").isEmpty() || !text(payment, "ticketAmount").matches("\\d+(\\.\\d+)?")) {
+                answer.addProperty("status", false);
+                answer.addProperty("message", "The payment " + element + " could not be read: it needs a ticket id and amount");
+                return answer;
+            }
+        }
         int stored = 0;
         for (JsonElement element : posted) {
             JsonObject payment = element.getAsJsonObject();

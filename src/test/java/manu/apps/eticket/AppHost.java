@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.navigation.NavController;
@@ -28,7 +34,7 @@ import com.morefun.yapi.engine.TerminalDeviceService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import manu.apps.eticket.database.AppDatabase;
 import masterapi.MasterApiServer;
@@ -36,7 +42,9 @@ import masterapi.MasterApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The host's part, as the terminal does it before the app runs: the backend replacement, WorkManager
@@ -68,6 +76,16 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(deviceService,
                 new ComponentName("com.morefun.ysdk", "com.morefun.ysdk.DeviceService"), new TerminalDeviceService());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        // A terminal online: its network is connected and validated, as WorkManager's CONNECTED
+        // constraint asks from Android 8 on.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // The battery state every device broadcasts.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         // A device's public folders lie in its external storage; Robolectric's don't unless told.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         return backend;
@@ -100,12 +118,58 @@ public final class AppHost {
         return navController;
     }
 
+    /** The showing dialog that holds the view, once it is shown. */
+    public static Dialog dialogWith(int viewId) {
+        Dialog[] found = new Dialog[1];
+        waitUntil("a dialog with view " + viewId, () -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--) {
+                if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+                    found[0] = dialogs.get(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The text of a view in a dialog. */
+    public static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+
+    /** Picks an entry from a picker's drop-down, as a tap on it does. */
+    public static void pick(AutoCompleteTextView picker, String label) {
+        waitUntil("the entry " + label, () -> picker.getAdapter() != null && position(picker, label) >= 0);
+        int position = position(picker, label);
+        ListView dropDown = new ListView(picker.getContext());
+        dropDown.setAdapter(picker.getAdapter());
+        picker.setText(label, false);
+        picker.getOnItemClickListener().onItemClick(dropDown, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int position(AutoCompleteTextView picker, String label) {
+        for (int i = 0; i < picker.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(picker.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Runs the main looper until the condition holds, as answers from the backend arrive. */
-    public static void waitUntil(String what, BooleanSupplier condition) {
+    public static void waitUntil(String what, Condition condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            boolean holds;
+            try {
+                holds = condition.holds();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            if (holds) {
                 return;
             }
             try {
@@ -125,6 +189,11 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             screen.draw(new Canvas(frame));
         }
+    }
+
+    /** A condition that may throw, as WorkManager's futures do. */
+    public interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** The texts a person sees in the view tree. */

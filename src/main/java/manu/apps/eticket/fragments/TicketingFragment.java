@@ -250,7 +250,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                     noOfPax = "1";
                 } else if (Integer.parseInt(noOfPax) > maxNoOfPax) {
                     etNoOfPax.setText(String.valueOf(maxNoOfPax));
-                    noOfPax = String.valueOf(1);
+                    noOfPax = String.valueOf(maxNoOfPax);
                 }
                 // Total shown for the tapped fare, e.g. 4 passengers × 50.0 = 200.0. Until a
                 // ticket is tapped, ticketAmountFromAdapter is 0, so the total is 0.

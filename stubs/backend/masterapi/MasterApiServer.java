@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class MasterApiServer {
 
@@ -70,6 +71,11 @@ public class MasterApiServer {
         server.createContext("/masterApi.php", exchange -> answer(exchange, api(exchange)));
         server.createContext("/stkpush.php", exchange -> answer(exchange, stkPush(form(exchange))));
         server.createContext("/downloads/", this::download);
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "masterApi");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
     }
 
@@ -474,9 +480,11 @@ public class MasterApiServer {
             BigDecimal commission = collected.multiply(rates.get("commissionRate").getAsBigDecimal());
             BigDecimal spent = row.get("fuelAmount").getAsBigDecimal().add(row.get("parkAmount").getAsBigDecimal()).add(row.get("washAmount").getAsBigDecimal());
             BigDecimal offloads = collected.subtract(commission).subtract(spent);
+            // The app shows these three as sent, so they go as text.
+            row.addProperty("totalTicketsIssued", row.get("totalTicketsIssued").getAsBigDecimal().toPlainString());
             row.addProperty("commissionAmount", commission);
-            row.addProperty("totalOffloads", offloads);
-            row.add("minimumNetOffload", rates.get("minimumNetOffload"));
+            row.addProperty("totalOffloads", offloads.toPlainString());
+            row.addProperty("minimumNetOffload", rates.get("minimumNetOffload").getAsString());
             row.add("leaseFee", rates.get("leaseFee"));
             row.addProperty("variance", offloads.subtract(rates.get("minimumNetOffload").getAsBigDecimal()).subtract(rates.get("leaseFee").getAsBigDecimal()));
             list.add(row);

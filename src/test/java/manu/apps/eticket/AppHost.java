@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.navigation.NavController;
-import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -61,17 +61,18 @@ public final class AppHost {
     public static MasterApiServer prepare() throws Exception {
         MasterApiServer backend = MasterApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric keeps the app's databases across the tests of a sandbox: each test starts
-        // with empty tables and a new WorkManager, as a new terminal does.
+        // One process runs one Application; Robolectric makes one a test. Statics that hold the
+        // first test's (lifecycle's view model factory, the app's database) start again each test.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         Field database = AppDatabase.class.getDeclaredField("appDatabaseInstance");
         database.setAccessible(true);
         database.set(null, null);
-        SupportSQLiteDatabase tables = AppDatabase.getDatabaseInstance(app).getOpenHelper().getWritableDatabase();
-        tables.execSQL("DELETE FROM Payment");
-        tables.execSQL("DELETE FROM RoomMapList");
         WorkManagerImpl.setDelegate(null);
-        app.deleteDatabase("androidx.work.workdb");
         WorkManager.initialize(app, new Configuration.Builder().build());
+        WorkManager.getInstance(app).cancelAllWork().getResult().get();
+        WorkManager.getInstance(app).pruneWork().getResult().get();
         Intent deviceService = new Intent("com.morefun.ysdk.service").setPackage("com.morefun.ysdk");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(deviceService,
                 new ComponentName("com.morefun.ysdk", "com.morefun.ysdk.DeviceService"), new TerminalDeviceService());
@@ -123,9 +124,9 @@ public final class AppHost {
         Dialog[] found = new Dialog[1];
         waitUntil("a dialog with view " + viewId, () -> {
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--) {
-                if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
-                    found[0] = dialogs.get(i);
+            for (Dialog dialog : dialogs) {
+                if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                    found[0] = dialog;
                 }
             }
             return found[0] != null;
@@ -162,7 +163,7 @@ public final class AppHost {
     public static void waitUntil(String what, Condition condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             boolean holds;
             try {
                 holds = condition.holds();

@@ -8,21 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.navigation.Navigation;
 import androidx.work.WorkManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import manu.apps.eticket.classes.Config;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketingTest {
@@ -58,52 +55,19 @@ public class TicketingTest {
     }
 
     private Dialog startDay() {
-        Dialog day = AppHost.dialogWith(R.id.btn_start_end_of_day);
-        ((TextView) day.findViewById(R.id.et_fleet_no)).setText("KBX 123A");
-        ((TextView) day.findViewById(R.id.actv_driver_no)).setText("D77");
-        ((TextView) day.findViewById(R.id.et_odometer_reading)).setText("10500");
-        day.findViewById(R.id.btn_start_end_of_day).performClick();
-        Dialog done = AppHost.dialogWith(R.id.tv_error_exception_dialog_message);
-        AppHost.waitUntil("the start of day", () -> new DayManager(activity).checkPreference());
-        return done;
+        return Conductor.startDay(activity);
     }
 
     private void startTrip() {
-        startDay().findViewById(R.id.btn_error_exception_retry).performClick();
-        Dialog trip = AppHost.dialogWith(R.id.btn_start_end_trip);
-        AppHost.pick(trip.findViewById(R.id.actv_route), "Town - Rongai");
-        AppHost.pick(trip.findViewById(R.id.actv_location_from), "Town");
-        AppHost.pick(trip.findViewById(R.id.actv_location_to), "Rongai");
-        trip.findViewById(R.id.btn_start_end_trip).performClick();
-        AppHost.waitUntil("the start of trip", () -> new TripManager(activity).checkPreference());
+        Conductor.startTrip(activity);
     }
 
-    /** Taps the fare, fills the payment sheet and taps Proceed. */
     private void sell(String fare, String from, String to, String option, String passengers) {
-        RecyclerView grid = activity.findViewById(R.id.rv_ticketing);
-        AppHost.waitUntil("the fare grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        AppHost.drawFrames(activity, 2);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView amount = grid.getChildAt(i).findViewById(R.id.tv_amount);
-            if (amount.getText().toString().equals(fare)) {
-                grid.getChildAt(i).findViewById(R.id.cv_ticket).performClick();
-            }
-        }
-        if (from != null) {
-            AppHost.pick(activity.findViewById(R.id.actv_stage_from), from);
-        }
-        if (to != null) {
-            AppHost.pick(activity.findViewById(R.id.actv_stage_to), to);
-        }
-        if (option != null) {
-            AppHost.pick(activity.findViewById(R.id.actv_payment_options), option);
-        }
-        ((TextView) activity.findViewById(R.id.et_no_of_pax)).setText(passengers);
-        activity.findViewById(R.id.btn_proceed).performClick();
+        Conductor.sell(activity, fare, from, to, option, passengers);
     }
 
     private List<Payment> unsynced() {
-        return AppDatabase.getDatabaseInstance(activity).appDao().getAllNonSyncedPaymentsList();
+        return Conductor.unsynced(activity);
     }
 
     private List<String> ticketIds(List<Payment> payments) {
@@ -173,7 +137,7 @@ public class TicketingTest {
         assertEquals("3", payment.getStageToId());
         assertEquals(new Config().returnTripId(activity), payment.getTripId());
         assertEquals("KB00003", Config.returnLastTicketId(activity));
-        assertFalse(androidx.work.WorkManager.getInstance(activity).getWorkInfosByTag("postTicketPaymentOneTimeRequest").get().isEmpty());
+        assertFalse(WorkManager.getInstance(activity).getWorkInfosByTag("postTicketPaymentOneTimeRequest").get().isEmpty());
     }
 
     @Test
@@ -265,10 +229,7 @@ public class TicketingTest {
         Dialog phone = AppHost.dialogWith(R.id.btn_verify);
         phone.findViewById(R.id.btn_verify).performClick();
         assertEquals("Mpesa phone number is required", ((TextInputLayout) phone.findViewById(R.id.til_phone_number)).getError());
-        ((TextView) phone.findViewById(R.id.et_mpesa_phone_number)).setText("0712345678");
-        phone.findViewById(R.id.btn_send_stk).performClick();
-        AppHost.waitUntil("the STK push", () -> "Stk Push Sent".equals(ShadowToast.getTextOfLatestToast()));
-        phone.findViewById(R.id.btn_verify).performClick();
+        Conductor.payByMpesa("0712345678");
 
         AppHost.waitUntil("two M-Pesa payments", () -> unsynced().size() == 2);
         assertEquals(List.of("KB00001", "KB00002"), ticketIds(unsynced()));
@@ -311,12 +272,8 @@ public class TicketingTest {
                 backend.payments().stream().map(p -> p.get("ticketId").getAsString()).collect(Collectors.toList()));
     }
 
-    /** Lets the scheduled work come due: WorkManager reads the wall clock, the looper its own. */
     private void runScheduledWork() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Conductor.runScheduledWork();
     }
 
     @Test
@@ -337,5 +294,70 @@ public class TicketingTest {
                 .getWorkInfosByTag("postTicketPaymentOneTimeRequest").get().stream()
                 .anyMatch(w -> "[]".equals(w.getOutputData().getString("nonSyncedPaymentsListIsEmpty"))));
         assertTrue(backend.payments().isEmpty());
+    }
+
+    @Test
+    public void endTripIsRefusedWithUnsyncedTicketsAndAfterTheSyncEndsTheTrip() throws Exception {
+        login();
+        startTrip();
+        sell("50Kes", "Town", "Rongai", "Cash", "1");
+        AppHost.waitUntil("the payment", () -> unsynced().size() == 1);
+
+        shadowOf(activity).clickMenuItem(1);
+        Dialog trip = AppHost.dialogWith(R.id.btn_start_end_trip);
+        assertEquals("Tap on End trip to end your trip", AppHost.text(trip, R.id.tv_start_end_of_trip_title));
+        trip.findViewById(R.id.btn_start_end_trip).performClick();
+        Dialog refused = AppHost.dialogWith(R.id.tv_error_exception_dialog_message);
+        assertEquals("We still have tickets not yet synced", AppHost.text(refused, R.id.tv_error_exception_dialog_message));
+        assertEquals("Sync", AppHost.text(refused, R.id.btn_error_exception_retry));
+        refused.findViewById(R.id.btn_error_exception_retry).performClick();
+        runScheduledWork();
+        AppHost.waitUntil("the sync", () -> unsynced().isEmpty());
+
+        trip.findViewById(R.id.btn_start_end_trip).performClick();
+        AppHost.waitUntil("the end of trip", () -> !new TripManager(activity).checkPreference());
+        assertNull(new Config().returnTripId(activity));
+        assertEquals("ended", backend.trips().get(0).get("status").getAsString());
+    }
+
+    @Test
+    public void endDayIsRefusedWithAnActiveTripOrUnsyncedTicketsThenClearsTheSessionsAndReturnsToLogin() {
+        login();
+        startTrip();
+        shadowOf(activity).clickMenuItem(2);
+        assertEquals("You must end your trip", AppHost.text(AppHost.dialogWith(R.id.tv_error_exception_dialog_message), R.id.tv_error_exception_dialog_message));
+        AppHost.dialogWith(R.id.tv_error_exception_dialog_message).dismiss();
+        shadowOf(activity).clickMenuItem(1);
+        AppHost.dialogWith(R.id.btn_start_end_trip).findViewById(R.id.btn_start_end_trip).performClick();
+        AppHost.waitUntil("the end of trip", () -> !new TripManager(activity).checkPreference());
+
+        shadowOf(activity).clickMenuItem(2);
+        Dialog confirm = AppHost.dialogWith(R.id.btn_okay);
+        assertEquals("Are you sure you want to end your day?", AppHost.text(confirm, R.id.tv_cancel_proceed_message));
+        confirm.findViewById(R.id.btn_okay).performClick();
+        Dialog day = AppHost.dialogWith(R.id.btn_start_end_of_day);
+        assertEquals("Enter the odometer reading to end your day", AppHost.text(day, R.id.tv_start_end_of_day_title));
+        day.findViewById(R.id.btn_start_end_of_day).performClick();
+        assertEquals("Odometer reading is required", ((TextInputLayout) day.findViewById(R.id.til_odometer_reading)).getError());
+        ((TextView) day.findViewById(R.id.et_odometer_reading)).setText("10800");
+        Payment leftOver = new Payment();
+        leftOver.setTicketId("KB00001");
+        leftOver.setTicketAmount("50");
+        AppDatabase.getDatabaseInstance(activity).appDao().insertPayment(leftOver);
+        day.findViewById(R.id.btn_start_end_of_day).performClick();
+        assertEquals("We still have tickets not yet synced", AppHost.text(AppHost.dialogWith(R.id.tv_error_exception_dialog_message), R.id.tv_error_exception_dialog_message));
+        AppHost.dialogWith(R.id.tv_error_exception_dialog_message).dismiss();
+        AppDatabase.getDatabaseInstance(activity).appDao().updatePaymentsToSyncedWithServer();
+
+        day.findViewById(R.id.btn_start_end_of_day).performClick();
+        AppHost.waitUntil("the end of day", () -> !new DayManager(activity).checkPreference());
+        Dialog done = AppHost.dialogWith(R.id.tv_error_exception_dialog_message);
+        assertEquals("End of day post is successful", AppHost.text(done, R.id.tv_error_exception_dialog_message));
+        assertNull(Config.returnEmployeeNo(activity));
+        assertNull(new Config().returnDayId(activity));
+        assertEquals("ended", backend.days().get(0).get("status").getAsString());
+        done.findViewById(R.id.btn_error_exception_retry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.nav_login_fragment, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
     }
 }

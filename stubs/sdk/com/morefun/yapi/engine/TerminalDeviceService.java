@@ -4,15 +4,10 @@
 // register it for that intent, as the terminal provides it.
 package com.morefun.yapi.engine;
 
-import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Log;
 
 import com.morefun.yapi.device.printer.MulPrintStrEntity;
 import com.morefun.yapi.device.printer.MultipleAppPrinter;
-import com.morefun.yapi.device.printer.OnPrintListener;
-
-import java.util.List;
 
 public class TerminalDeviceService extends DeviceServiceEngine.Stub {
 

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import java.util.HashMap;
 
 /**
- * Stores the logged-in employee's details in the "LOGIN" preferences file. TripSessionManager uses
- * the same file, so key names in the two classes must stay distinct.
+ * Stores the logged-in employee's details in the "LOGIN" preferences file.
  */
 public class SessionManager {
 

@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import java.util.HashMap;
 
 /**
- * Trip ids share the "LOGIN" file with SessionManager's user details. The keys differ, so neither
- * overwrites the other.
+ * Keeps the started trip's ids in their own preferences file, so that clearing the trip at its end
+ * leaves SessionManager's user details in "LOGIN" in place.
  */
 public class TripSessionManager {
 
-    private static final String PREF_NAME = "LOGIN";
+    private static final String PREF_NAME = "TRIP_SESSION";
 
 
     public static final String TRIP_ID = "TRIP_ID";

@@ -80,6 +80,14 @@ public class RevenueReturnFragment extends Fragment implements View.OnClickListe
         // The first load passes refresh false and shows the progress dialog. The retry and swipe
         // paths pass refresh true.
         fetchList(false, false);
+
+        // A failed fetch goes to the error dialog, whose Retry fetches again.
+        fetchingViewModel.observeErrorsExceptions().observe(getViewLifecycleOwner(), errorExceptions -> {
+            for (ErrorException errorException : errorExceptions) {
+                showErrorExceptionDialog(errorException.getStatType(), errorException.getStat(), errorException.getTvMessage(), errorException.getDrawableId());
+            }
+            setRefreshingFalse();
+        });
     }
 
     @Override
@@ -140,14 +148,6 @@ public class RevenueReturnFragment extends Fragment implements View.OnClickListe
 
         fetchingViewModel.observeDataAvailabilityStatus().observe(getViewLifecycleOwner(), observedDataAvailability -> {
 
-        });
-
-        // A failed fetch goes to the error dialog, whose Retry fetches again.
-        fetchingViewModel.observeErrorsExceptions().observe(getViewLifecycleOwner(), errorExceptions -> {
-            for (ErrorException errorException : errorExceptions) {
-                showErrorExceptionDialog(errorException.getStatType(), errorException.getStat(), errorException.getTvMessage(), errorException.getDrawableId());
-            }
-            setRefreshingFalse();
         });
     }
 

@@ -43,6 +43,7 @@ final class Conductor {
         AppHost.pick(trip.findViewById(R.id.actv_location_to), "Rongai");
         trip.findViewById(R.id.btn_start_end_trip).performClick();
         AppHost.waitUntil("the start of trip", () -> new TripManager(activity).checkPreference());
+        AppHost.dialogWith(R.id.btn_dismissible_dialog).findViewById(R.id.btn_dismissible_dialog).performClick();
     }
 
     /** Taps the fare, fills the payment sheet and taps Proceed. */

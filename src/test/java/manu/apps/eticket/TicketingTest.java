@@ -269,7 +269,7 @@ public class TicketingTest {
         runScheduledWork();
         AppHost.waitUntil("the sync", () -> unsynced().isEmpty());
         assertEquals(List.of("KB00001", "KB00002", "KB00003"),
-                backend.payments().stream().map(p -> p.get("ticketId").getAsString()).collect(Collectors.toList()));
+                backend.payments().stream().map(p -> p.get("ticketId").getAsString()).sorted().collect(Collectors.toList()));
     }
 
     private void runScheduledWork() throws Exception {

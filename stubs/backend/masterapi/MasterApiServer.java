@@ -51,6 +51,8 @@ public class MasterApiServer {
     private final List<JsonObject> refunds = new ArrayList<>();
     private final List<JsonObject> expenses = new ArrayList<>();
     private int lastId;
+    private volatile int downStatus;
+    private volatile String downPage;
 
     /** Starts the replacement at the app's base URL setting (eticket.baseUrl), once per JVM; later calls reset its state. */
     public static synchronized MasterApiServer start() throws IOException {
@@ -68,8 +70,16 @@ public class MasterApiServer {
             throw new IllegalArgumentException("The replacement runs on this machine only, not at " + baseUrl);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
-        server.createContext("/masterApi.php", exchange -> answer(exchange, api(exchange)));
-        server.createContext("/stkpush.php", exchange -> answer(exchange, stkPush(form(exchange))));
+        server.createContext("/masterApi.php", exchange -> {
+            if (!down(exchange)) {
+                answer(exchange, api(exchange));
+            }
+        });
+        server.createContext("/stkpush.php", exchange -> {
+            if (!down(exchange)) {
+                answer(exchange, stkPush(form(exchange)));
+            }
+        });
         server.createContext("/downloads/", this::download);
         server.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "masterApi");
@@ -91,6 +101,27 @@ public class MasterApiServer {
         refunds.clear();
         expenses.clear();
         lastId = 0;
+        downPage = null;
+    }
+
+    /** The backend falls over, as when its script or database fails: until reset, each call gets this status and page and changes nothing. */
+    public void failWith(int status, String page) {
+        downStatus = status;
+        downPage = page;
+    }
+
+    private boolean down(HttpExchange exchange) throws IOException {
+        String page = downPage;
+        if (page == null) {
+            return false;
+        }
+        byte[] body = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(downStatus, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+        return true;
     }
 
     /** The maker publishes a new build: fetchVersions answers it from now on. */

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -67,6 +68,17 @@ public class LoginTest {
         assertEquals("manu.apps.eticket.provider", installer.getData().getAuthority());
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "eticket-1.1.0.apk");
         assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("Stand-in update package"));
+    }
+
+    @Test
+    public void anUpdateWhoseEarlierFileCantBeDeletedEndsWithAnErrorInsteadOfHanging() {
+        backend.publishVersion(10, "1.1.0", "eticket-1.1.0.apk");
+        // The file name is taken by a folder that holds a file, so it can't be deleted.
+        File taken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "eticket-1.1.0.apk");
+        assertTrue(new File(taken, "kept").mkdirs());
+        launchAndWaitForDialog("We have an update for you").findViewById(R.id.btn_error_exception_retry).performClick();
+        AppHost.waitUntil("the download's end", () -> "Error: Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -52,12 +52,20 @@ public class NotificationTest {
         assertEquals("Kbs Notification", shadowOf(defaults).getContentTitle().toString());
         assertEquals("Kbs Body", shadowOf(defaults).getBigText().toString());
         assertEquals(2, shadowOf(notifications).size());
+
+        Map<String, String> noId = new HashMap<>();
+        noId.put("subject", "Route closed");
+        Notification withoutId = deliver(noId, "null".hashCode());
+        assertEquals("Route closed", shadowOf(withoutId).getContentTitle().toString());
     }
 
     @Test
-    public void aNewTokenWithALoggedInEmployeeAsksForATokenAndSurvivesTheRefusal() {
+    public void aNewTokenWithALoggedInEmployeeAsksForATokenAndSurvivesTheRefusal() throws Exception {
         new SessionManager(RuntimeEnvironment.getApplication()).createSession("1010", "Jane Wanjiru Mwangi", "0711000111", "23456789", "Conductor");
-        service.onNewToken("token");
+        // The messaging service calls it on its own thread, not the main one.
+        Thread serviceThread = new Thread(() -> service.onNewToken("token"));
+        serviceThread.start();
+        serviceThread.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("TokenRegistrationFail").get(0).throwable.getMessage().contains("No push server is reachable"));
     }

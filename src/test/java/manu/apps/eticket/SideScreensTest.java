@@ -6,35 +6,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 
+import java.time.Duration;
+import java.util.List;
+
+import manu.apps.eticket.adapters.ExpenseAdapter;
+import manu.apps.eticket.adapters.MpesaTransactionsAdapter;
 import manu.apps.eticket.classes.Config;
 import manu.apps.eticket.classes.DaySessionManager;
+import manu.apps.eticket.classes.Expense;
+import manu.apps.eticket.classes.MpesaTransactions;
+import masterapi.MasterApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {
 
+    private static final String ERROR_PAGE = "<html><body><b>Fatal error</b>: the database is down</body></html>";
+
+    private MasterApiServer backend;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        AppHost.prepareGranted();
-        activity = AppHost.launch().get();
+        backend = AppHost.prepareGranted();
+        controller = AppHost.launch();
+        activity = controller.get();
         AppHost.login(activity);
     }
 
@@ -198,5 +218,90 @@ public class SideScreensTest {
         error.findViewById(R.id.btn_error_exception_retry).performClick();
         waitForNoData("We don't have any revenue return at this time");
         assertFalse(error.isShowing());
+    }
+
+    /** The error dialog of a failed fetch, with its type, once no progress dialog is left over it. */
+    private Dialog fetchError(String type) {
+        Dialog error = AppHost.dialogWith(R.id.tv_error_exception_dialog_message);
+        AppHost.waitUntil("the error " + type, () -> type.equals(AppHost.text(error, R.id.tv_error_exception_dialog_stats_for_nerds_type)));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        return error;
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void anErrorPageInPlaceOfAListShowsTheErrorDialogWithoutTheProgressOnEveryListScreen() {
+        new DaySessionManager(activity).createStartOfDaySession("1", "KBX 123A", "D77", "10500");
+        backend.failWith(200, ERROR_PAGE);
+        open(R.id.nav_mpesa_transactions_fragment);
+        Dialog error = fetchError("mpesaTransactionsGsonConversionError");
+        // Retries go through the screen's one request queue; no new threads start.
+        long threads = volleyThreads();
+        for (int i = 0; i < 2; i++) {
+            error.findViewById(R.id.btn_error_exception_retry).performClick();
+            AppHost.waitUntil("the error again", error::isShowing);
+        }
+        assertEquals(threads, volleyThreads());
+        error.findViewById(R.id.btn_error_exception_cancel).performClick();
+
+        open(R.id.nav_revenue_return_fragment);
+        fetchError("fetchListsGsonConversionError").findViewById(R.id.btn_error_exception_cancel).performClick();
+        open(R.id.nav_expenses_fragment);
+        fetchError("expensesListGsonConversionError").findViewById(R.id.btn_error_exception_cancel).performClick();
+        open(R.id.nav_trips_end_of_day_fragment);
+        fetchError("endOfDayJsonExceptionError");
+    }
+
+    @Test
+    public void recreatingTheActivityClosesTheScreensDialogsAndDropsTheRefundAnswerOnItsWay() throws Exception {
+        new DaySessionManager(activity).createStartOfDaySession("1", "KBX 123A", "D77", "10500");
+        backend.failWith(200, ERROR_PAGE);
+        open(R.id.nav_mpesa_transactions_fragment);
+        Dialog error = fetchError("mpesaTransactionsGsonConversionError");
+        backend.failWith(0, null);
+        controller.recreate();
+        activity = controller.get();
+        assertFalse(error.isShowing());
+        AppHost.dialogWith(R.id.tv_error_exception_dialog_message).findViewById(R.id.btn_error_exception_cancel).performClick();
+
+        open(R.id.nav_refund_fragment);
+        waitForNoData("We don't have any information at this time");
+        ((TextView) activity.findViewById(R.id.et_ticket_id)).setText("KB00001");
+        ((TextView) activity.findViewById(R.id.et_refund_amount)).setText("50");
+        synchronized (backend) {
+            activity.findViewById(R.id.btn_refund).performClick();
+            controller.recreate();
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(R.id.nav_refund_fragment, Navigation.findNavController(controller.get(), R.id.nav_host_fragment).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoDateOrFleetNumberLeftFromTheRowBefore() {
+        Expense dated = new Expense();
+        dated.setExpenseDescription("Fuel");
+        dated.setExpenseDate("2026-12-17 08:00:00");
+        Expense undated = new Expense();
+        undated.setExpenseDescription("Parking");
+        ExpenseAdapter expenses = new ExpenseAdapter(activity, List.of(dated, undated), (expense, position) -> { });
+        ExpenseAdapter.ViewHolder expenseRow = expenses.onCreateViewHolder(new FrameLayout(activity), 0);
+        expenses.onBindViewHolder(expenseRow, 0);
+        expenses.onBindViewHolder(expenseRow, 1);
+        assertEquals("", text(expenseRow.itemView, R.id.tv_expense_date));
+
+        List<MpesaTransactions> transactions = List.of(new Gson().fromJson("[{fleetNo: 'KBX 123A', verified: '1', transactionTime: '20261217080000'},"
+                + " {verified: '0', transactionTime: '20261217080500'}]", MpesaTransactions[].class));
+        MpesaTransactionsAdapter mpesa = new MpesaTransactionsAdapter(activity, transactions, (transaction, position) -> { });
+        MpesaTransactionsAdapter.TicketViewHolder mpesaRow = mpesa.onCreateViewHolder(new FrameLayout(activity), 0);
+        mpesa.onBindViewHolder(mpesaRow, 0);
+        assertEquals("FleetNo KBX 123A", text(mpesaRow.itemView, R.id.tv_fleet_no));
+        mpesa.onBindViewHolder(mpesaRow, 1);
+        assertEquals("", text(mpesaRow.itemView, R.id.tv_fleet_no));
     }
 }

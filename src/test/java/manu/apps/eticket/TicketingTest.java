@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -19,6 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketingTest {
@@ -294,6 +297,76 @@ public class TicketingTest {
                 .getWorkInfosByTag("postTicketPaymentOneTimeRequest").get().stream()
                 .anyMatch(w -> "[]".equals(w.getOutputData().getString("nonSyncedPaymentsListIsEmpty"))));
         assertTrue(backend.payments().isEmpty());
+    }
+
+    private Payment payment(String ticketId) {
+        Payment payment = new Payment();
+        payment.setTicketId(ticketId);
+        payment.setTicketAmount("50");
+        return payment;
+    }
+
+    private List<WorkInfo> syncRuns() throws Exception {
+        return WorkManager.getInstance(activity).getWorkInfosByTag("postTicketPaymentOneTimeRequest").get();
+    }
+
+    @Test
+    public void syncMarksOnlyThePaymentsItSentAndAFailedPostIsTriedAgain() throws Exception {
+        login();
+        AppDatabase.getDatabaseInstance(activity).appDao().insertPayment(payment("KB00001"));
+        // A ticket is sold while the post is on its way: the server answers once it has been saved.
+        synchronized (backend) {
+            TicketingWorkManager.oneTimeRequest(activity, 0, TimeUnit.SECONDS);
+            AppHost.waitUntil("the worker's read", () -> !ShadowLog.getLogsForTag("NonSyncedPaymentsList").isEmpty());
+            AppDatabase.getDatabaseInstance(activity).appDao().insertPayment(payment("KB00002"));
+        }
+        AppHost.waitUntil("the sync", () -> syncRuns().get(0).getState() == WorkInfo.State.SUCCEEDED);
+        assertEquals(List.of("KB00002"), ticketIds(unsynced()));
+        assertEquals("KB00001", backend.payments().get(0).get("ticketId").getAsString());
+
+        backend.failWith(500, "<html><body>Internal Server Error</body></html>");
+        TicketingWorkManager.oneTimeRequest(activity, 0, TimeUnit.SECONDS);
+        AppHost.waitUntil("the run to be tried again", () -> syncRuns().stream()
+                .anyMatch(w -> w.getState() == WorkInfo.State.ENQUEUED && w.getRunAttemptCount() == 1));
+        assertEquals(List.of("KB00002"), ticketIds(unsynced()));
+    }
+
+    @Test
+    public void aSyncStillWaitingCountsAsScheduledAmongFinishedOnes() throws Exception {
+        login();
+        TicketingWorkManager.oneTimeRequest(activity, 1, TimeUnit.HOURS);
+        String waiting = syncRuns().get(0).getId().toString();
+        // Finished runs until their ids lie on both sides of the waiting one's, so that one of
+        // them comes last in whatever order WorkManager lists the tag's work.
+        List<String> finished = new ArrayList<>();
+        while (finished.stream().noneMatch(id -> id.compareTo(waiting) < 0) || finished.stream().noneMatch(id -> id.compareTo(waiting) > 0)) {
+            TicketingWorkManager.oneTimeRequest(activity, 0, TimeUnit.SECONDS);
+            int runs = finished.size() + 1;
+            AppHost.waitUntil("finished run " + runs, () -> syncRuns().stream().filter(w -> w.getState().isFinished()).count() == runs);
+            finished = syncRuns().stream().filter(w -> w.getState().isFinished()).map(w -> w.getId().toString()).collect(Collectors.toList());
+        }
+        assertTrue(Config.isWorkScheduled(activity, "postTicketPaymentOneTimeRequest"));
+    }
+
+    @Test
+    public void aFailedStkPushIsSentAgainToTheTypedNumberOnRetry() {
+        login();
+        startTrip();
+        sell("50Kes", "Town", "Rongai", "Mpesa", "1");
+        Dialog phone = AppHost.dialogWith(R.id.btn_send_stk);
+        ((TextView) phone.findViewById(R.id.et_mpesa_phone_number)).setText("0712345678");
+        backend.failWith(503, "<html><body>Service Unavailable</body></html>");
+        phone.findViewById(R.id.btn_send_stk).performClick();
+        Dialog error = AppHost.dialogWith(R.id.tv_error_exception_dialog_message);
+        assertEquals("We encountered an error while sending stk, please try again", AppHost.text(error, R.id.tv_error_exception_dialog_message));
+
+        backend.failWith(0, null);
+        ShadowToast.reset();
+        error.findViewById(R.id.btn_error_exception_retry).performClick();
+        AppHost.waitUntil("the STK push", () -> "Stk Push Sent".equals(ShadowToast.getTextOfLatestToast()));
+        phone.findViewById(R.id.btn_verify).performClick();
+        AppHost.waitUntil("the verified payment", () -> unsynced().size() == 1);
+        assertEquals("0712345678", unsynced().get(0).getMpesaPhoneNo());
     }
 
     @Test

@@ -95,10 +95,10 @@ public class EndOfDayAdapter extends RecyclerView.Adapter<EndOfDayAdapter.ViewHo
             holder.cTripStatus.setText(tripStatus);
         }
 
-        // The button toggles between collapsed and expanded, swapping the arrow icon and the panel
-        // visibility together.
+        // The button toggles this row's panel between collapsed and expanded, swapping the arrow
+        // icon and the panel visibility together.
         holder.btnViewTripDetails.setOnClickListener(click -> {
-            if (isBtnDropDownClicked) {
+            if (holder.rlViewTripDetails.getVisibility() == View.VISIBLE) {
                 isExpanded = false;
                 isBtnDropDownClicked = false;
                 holder.btnViewTripDetails.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_drop_down));

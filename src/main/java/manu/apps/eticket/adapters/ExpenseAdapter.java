@@ -51,10 +51,13 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ViewHold
         // The amount label is the uppercase KES string followed by the formatted amount.
         holder.tvExpenseAmount.setText(String.format("%s %s",  context.getString(R.string.kes_uppercase), Config.numberFormatter(expense.getExpenseAmount())));
 
-        // Only a non-empty date is passed to dateFormatter, so null or "" is never formatted.
+        // Only a non-empty date is passed to dateFormatter, so null or "" is never formatted; a
+        // recycled row's earlier date is cleared instead.
         if (!TextUtils.isEmpty(expense.getExpenseDate())) {
             // dateFormatter is an instance method, so a Config is built on each bind.
             holder.tvExpenseDate.setText(new Config().dateFormatter(expense.getExpenseDate()));
+        } else {
+            holder.tvExpenseDate.setText("");
         }
         // The reported position is the one this row was bound with.
         holder.mcvExpense.setOnClickListener(click -> onClick.onEvent(expense, position));

@@ -50,9 +50,12 @@ public class MpesaTransactionsAdapter extends RecyclerView.Adapter<MpesaTransact
     @Override
     public void onBindViewHolder(@NonNull MpesaTransactionsAdapter.TicketViewHolder holder, final int position) {
         final MpesaTransactions mpesaTransactions = mpesaTransactionsList.get(position);
-        // The "FleetNo" label is only written when a fleet number is present.
+        // The "FleetNo" label is only written when a fleet number is present; otherwise a recycled
+        // row's earlier one is cleared.
         if (!TextUtils.isEmpty(mpesaTransactions.getFleetNo())) {
             holder.tvFleetNo.setText(String.format("%s %s", "FleetNo", mpesaTransactions.getFleetNo()));
+        } else {
+            holder.tvFleetNo.setText("");
         }
         holder.tvName.setText(mpesaTransactions.getName());
         holder.tvTransactionId.setText(mpesaTransactions.getTransactionId());

@@ -43,6 +43,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -195,7 +197,7 @@ public class Config {
      */
     public boolean tokenInstanceState() {
 
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+        Task<String> token = FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 getTokenSuccess = false;
                 Log.wtf("TokenRegistrationFail", "TokenRegistrationFail: ", task.getException());
@@ -205,7 +207,14 @@ public class Config {
             getTokenSuccess = true;
 
         });
-        return getTokenSuccess;
+        // The answer is this request's own: the caller's thread (the messaging service's, not the
+        // main one) waits for it.
+        try {
+            Tasks.await(token);
+        } catch (ExecutionException | InterruptedException e) {
+            // The listener above logs the failure.
+        }
+        return token.isSuccessful();
     }
 
     /**
@@ -277,15 +286,13 @@ public class Config {
             Method get = c.getMethod("get", String.class);
             serialNumber = (String) get.invoke(c, "gsm.sn1");
             // On Android O and later, the gsm.sn1 value is always replaced by Build.getSerial().
+            // Before O, each fallback is tried in turn while the serial is still empty.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serialNumber = Build.getSerial();
-            } else if (serialNumber.equals("")) {
-                serialNumber = (String) get.invoke(c, "ril.serialnumber");
-            } else if (serialNumber.equals("")) {
-                serialNumber = (String) get.invoke(c, "ro.serialno");
-            } else if (serialNumber.equals("")) {
-                serialNumber = (String) get.invoke(c, "sys.serialnumber");
-            } else if (serialNumber.equals("")) {
+            } else if (serialNumber.equals("")
+                    && (serialNumber = (String) get.invoke(c, "ril.serialnumber")).equals("")
+                    && (serialNumber = (String) get.invoke(c, "ro.serialno")).equals("")
+                    && (serialNumber = (String) get.invoke(c, "sys.serialnumber")).equals("")) {
                 serialNumber = Build.SERIAL;
             } else if (serialNumber.equals("unknown")) {
                 try {
@@ -502,9 +509,10 @@ public class Config {
         boolean running = false;
         try {
             List<WorkInfo> workInfoList = statuses.get();
+            // Any enqueued or running item of the tag counts, whichever comes last.
             for (WorkInfo workInfo : workInfoList) {
                 WorkInfo.State state = workInfo.getState();
-                running = state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
+                running |= state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
             }
         } catch (ExecutionException e) {
             e.printStackTrace();

@@ -73,7 +73,8 @@ class DownloadUpdate(var context: Context) : AppCompatActivity() {
             try {
                 val dirPath = "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}/"
                 val outputFile = File("$dirPath$fileName")
-                while (outputFile.exists()) {
+                // An earlier copy that can't be deleted is written over, or fails the download below
+                if (outputFile.exists()) {
                     outputFile.delete()
                 }
                 val path = File(dirPath)
@@ -93,16 +94,16 @@ class DownloadUpdate(var context: Context) : AppCompatActivity() {
                 var bufferLength = 0
 
                 // Copy the body to the file, reporting progress as a percentage of the content length
+                // when the server gives one
                 while (inputStream.read(buffer).also { bufferLength = it } != -1) {
                     fileOutputStream.write(buffer, 0, bufferLength)
                     percentFinished += bufferLength
-                    publishProgress(((percentFinished * 100) / totalSize).toInt())
+                    if (totalSize > 0) publishProgress(((percentFinished * 100) / totalSize).toInt())
                 }
                 fileOutputStream.close()
                 inputStream.close()
 
-                openNewVersion(outputFile.path)
-                return true
+                return openNewVersion(outputFile.path)
 
             } catch (e: MalformedURLException) {
                 Log.e("DownloadApkUpdateError", "Update Error: ${e.message}")
@@ -114,7 +115,7 @@ class DownloadUpdate(var context: Context) : AppCompatActivity() {
             }
         }
 
-        private fun openNewVersion(location: String) {
+        private fun openNewVersion(location: String): Boolean {
             try {
                 val apkInstallIntent = Intent(Intent.ACTION_VIEW)
                 apkInstallIntent.setDataAndType(
@@ -125,8 +126,10 @@ class DownloadUpdate(var context: Context) : AppCompatActivity() {
                 apkInstallIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                 context.startActivity(apkInstallIntent)
+                return true
             } catch (e: Exception) {
                 e.printStackTrace()
+                return false
             }
         }
 

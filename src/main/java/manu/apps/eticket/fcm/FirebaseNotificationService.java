@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -51,9 +52,9 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     //Method to setup notification
     private void setUpNotification(Map<String, String> notificationDataMap) {
         // The id is padded with "1234" and cut to four characters, and it serves as both channel
-        // id and notification id. It must therefore parse as an int at the notify call. "42" gives
-        // "4212" and "123456" gives "1234", so messages sharing a four-character prefix replace
-        // each other.
+        // id and notification id. "42" gives "4212" and "123456" gives "1234", so messages sharing
+        // a four-character prefix replace each other. One that isn't digits, such as the "null"
+        // of a message without an id, is notified under its hash code.
         String kbsChannelId = (notificationDataMap.get("id") + "1234").substring(0, 4);
 
         String notificationTitle = notificationDataMap.get("subject");
@@ -107,7 +108,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
         vibration();
 
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(getApplicationContext());
-        managerCompat.notify(Integer.parseInt(kbsChannelId), notificationBuilder.build());
+        managerCompat.notify(TextUtils.isDigitsOnly(kbsChannelId) ? Integer.parseInt(kbsChannelId) : kbsChannelId.hashCode(), notificationBuilder.build());
     }
 
     private void vibration() {

@@ -60,6 +60,7 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
     private FetchingViewModel fetchingViewModel;
     private Dialog errorExceptionDialog;
     private ProgressDialog progressDialog;
+    private RequestQueue rq;
 
     private RelativeLayout rlNoData;
     private RecyclerView rvExpenses;
@@ -231,6 +232,7 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
 
     private void observeErrorsExceptions() {
         fetchingViewModel.observeErrorsExceptions().observe(getViewLifecycleOwner(), observedErrorExceptionList -> {
+            dismissProgressDialog();
             // Every error goes through the same dialog, so with several errors only the last one's
             // text stays visible.
             for (ErrorException errorException : observedErrorExceptionList) {
@@ -350,8 +352,10 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
             Config config = new Config();
             config.setAllStringRequestRetryPolicy(sr);
 
-            //Create request queue then add the request to the requestQueue
-            RequestQueue rq = Volley.newRequestQueue(requireActivity());
+            //Create the screen's one request queue on the first post, then add the request to it
+            if (rq == null) {
+                rq = Volley.newRequestQueue(requireActivity());
+            }
 
             // Clear Cache before adding to request queue
             rq.getCache().clear();
@@ -440,5 +444,26 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
         btnErrorExceptionCancel.setOnClickListener(view -> errorExceptionDialog.dismiss());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The queue's threads stop with the screen, and a post still on its way is dropped.
+        if (rq != null) {
+            rq.cancelAll(request -> true);
+            rq.stop();
+        }
+    }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs belong to this view's window, so they go with it; the next view shows them
+        // again as it needs them.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (errorExceptionDialog != null) {
+            errorExceptionDialog.dismiss();
+        }
+    }
 }

@@ -402,7 +402,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        requestQueue = Volley.newRequestQueue(requireActivity());
+        // One queue serves every login and retry of this screen and stops with it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity());
+        }
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -486,7 +489,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             tvErrorExceptionDialogStat.setVisibility(View.VISIBLE);
         });
 
-        // Set up click listeners for retry button based on alert type
+        // Set up click listeners for retry button based on alert type; only an update relabels it
+        btnRetry.setText(R.string.retry);
         if (statType.equalsIgnoreCase("fetchUpdateMapVolleyError")
                 | statType.equalsIgnoreCase("fetchUpdateGsonConversionError")) {
 
@@ -522,5 +526,27 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         // Set up click listener for cancel button to dismiss the dialog
         btnCancel.setOnClickListener(view -> errorExceptionDialog.dismiss());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs belong to this view's window, so they go with it; the next view shows them
+        // again as it needs them.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (errorExceptionDialog != null) {
+            errorExceptionDialog.dismiss();
+        }
     }
 }

@@ -229,7 +229,8 @@ public class MpesaTransactionsFragment extends Fragment implements View.OnClickL
         });
 
         // statType must be non-null, since equalsIgnoreCase is called on it.
-        boolean mpesaTransactionsVolleyError = statType.equalsIgnoreCase("mpesaTransactionsVolleyError");
+        boolean mpesaTransactionsVolleyError = statType.equalsIgnoreCase("mpesaTransactionsVolleyError")
+                | statType.equalsIgnoreCase("mpesaTransactionsGsonConversionError");
 
 
         // For any other type the retry button keeps whatever listener an earlier call set, if any.
@@ -241,5 +242,18 @@ public class MpesaTransactionsFragment extends Fragment implements View.OnClickL
         }
 
         btnErrorExceptionCancel.setOnClickListener(v -> errorExceptionDialog.dismiss());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs belong to this view's window, so they go with it; the next view shows them
+        // again as it needs them.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (errorExceptionDialog != null) {
+            errorExceptionDialog.dismiss();
+        }
     }
 }

@@ -66,6 +66,7 @@ public class RefundFragment extends Fragment implements View.OnClickListener {
 
     private ProgressDialog progressDialog;
     private Dialog errorExceptionDialog;
+    private RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -232,7 +233,10 @@ public class RefundFragment extends Fragment implements View.OnClickListener {
             //SET REQUEST RETRY POLICY
             new Config().setAllStringRequestRetryPolicy(postRefundStringRequest);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(requireActivity());
+            // One queue serves every post of this screen and stops with it.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(requireActivity());
+            }
 
             requestQueue.getCache().clear();
             requestQueue.add(postRefundStringRequest);
@@ -281,6 +285,7 @@ public class RefundFragment extends Fragment implements View.OnClickListener {
 
     private void observeErrorsExceptions(){
         fetchingViewModel.observeErrorsExceptions().observe(getViewLifecycleOwner(), errorExceptions -> {
+            dismissProgressDialog();
             // Each error overwrites the same dialog, so only the last one stays visible.
             for (ErrorException errorException : errorExceptions) {
                 showErrorExceptionDialog(errorException.getStatType(), errorException.getStat(), errorException.getTvMessage(), errorException.getDrawableId());
@@ -378,5 +383,28 @@ public class RefundFragment extends Fragment implements View.OnClickListener {
 
         // For types matched by neither branch, Retry keeps any listener set by an earlier call.
         btnErrorExceptionCancel.setOnClickListener(v -> errorExceptionDialog.dismiss());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A post still on its way is dropped with the screen, whose callbacks need its activity.
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs belong to this view's window, so they go with it; the next view shows them
+        // again as it needs them.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (errorExceptionDialog != null) {
+            errorExceptionDialog.dismiss();
+        }
     }
 }

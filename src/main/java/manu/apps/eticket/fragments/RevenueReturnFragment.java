@@ -83,6 +83,7 @@ public class RevenueReturnFragment extends Fragment implements View.OnClickListe
 
         // A failed fetch goes to the error dialog, whose Retry fetches again.
         fetchingViewModel.observeErrorsExceptions().observe(getViewLifecycleOwner(), errorExceptions -> {
+            dismissProgressDialog();
             for (ErrorException errorException : errorExceptions) {
                 showErrorExceptionDialog(errorException.getStatType(), errorException.getStat(), errorException.getTvMessage(), errorException.getDrawableId());
             }
@@ -231,9 +232,9 @@ public class RevenueReturnFragment extends Fragment implements View.OnClickListe
             tvStatsForNerds.setVisibility(View.VISIBLE);
         });
 
-        // statType must be non-null here, unlike the isEmpty checks above. Only this type wires
+        // statType must be non-null here, unlike the isEmpty checks above. Only these types wire
         // the buttons, so for other types the buttons keep any earlier listeners.
-        if (statType.equalsIgnoreCase("fetchListsVolleyError")) {
+        if (statType.equalsIgnoreCase("fetchListsVolleyError") | statType.equalsIgnoreCase("fetchListsGsonConversionError")) {
             btnErrorExceptionRetry.setOnClickListener(v -> {
                 errorExceptionDialog.dismiss();
                 fetchList(true, false);
@@ -253,5 +254,18 @@ public class RevenueReturnFragment extends Fragment implements View.OnClickListe
 
     private String returnFetchType() {
         return "revenue_return";
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs belong to this view's window, so they go with it; the next view shows them
+        // again as it needs them.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (errorExceptionDialog != null) {
+            errorExceptionDialog.dismiss();
+        }
     }
 }

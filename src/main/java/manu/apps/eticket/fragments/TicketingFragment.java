@@ -781,7 +781,9 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                 0,
                 1.0f));
 
-        requestQueue = Volley.newRequestQueue(requireActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity());
+        }
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -1060,8 +1062,8 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
 
         btnVerify.setOnClickListener((v) -> {
             String phoneNumber = etMpesaPhoneNumber.getText().toString().trim();
-            // Only the verify button stores the number in mpesaPhoneNumber. The error dialog's
-            // retry and postPayment read that field.
+            // Verify and Send STK store the number in mpesaPhoneNumber. The error dialog's retry
+            // and postPayment read that field.
             mpesaPhoneNumber = phoneNumber;
             if (TextUtils.isEmpty(phoneNumber)) {
                 tilPhoneNumber.setError("Mpesa phone number is required");
@@ -1082,6 +1084,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
             } else if (TextUtils.isEmpty(finalTicketAmountForMpesa)) {
                 Config.showSnackBar(requireActivity(), "Select ticket again", Snackbar.LENGTH_LONG);
             } else {
+                mpesaPhoneNumber = phoneNumber;
                 isStkRequest = true;
                 requestVerifyStk(phoneNumber, finalTicketAmountForMpesa, isStkRequest);
             }
@@ -1231,10 +1234,12 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);
-        // Caching is off and the new queue's cache is cleared, so every tap reaches the server.
+        // Caching is off and the queue's cache is cleared, so every tap reaches the server.
         stringRequest.setShouldCache(false);
 
-        requestQueue = Volley.newRequestQueue(requireActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity());
+        }
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -1356,7 +1361,9 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
         new Config().criticalRetryPolicy(stringRequest);
         stringRequest.setShouldCache(false);
 
-        requestQueue = Volley.newRequestQueue(requireActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity());
+        }
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -1630,7 +1637,9 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
         new Config().setAllStringRequestRetryPolicy(stringRequest);
         stringRequest.setShouldCache(false);
 
-        requestQueue = Volley.newRequestQueue(requireActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity());
+        }
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -1750,13 +1759,29 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs belong to this view's window, so they go with it; the next view shows them
+        // again as it needs them.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (errorExceptionDialog != null) {
+            errorExceptionDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Each post builds a new queue and overwrites these fields, so only the most recent
-        // request is cancelled here.
+        // Every post goes through the screen's one queue, which stops here; stringRequest holds
+        // the most recent request, which is cancelled.
         if (requestQueue != null) {
             requestQueue.cancelAll(stringRequest);
+            requestQueue.stop();
         }
+        // The print service bound at view creation is released with the screen.
+        requireActivity().unbindService(connection);
     }
 
     public DeviceServiceEngine getDeviceService() {
@@ -1831,6 +1856,10 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
             tvStats.setVisibility(View.VISIBLE);
         });
 
+        // Cancel dismisses unless a branch below gives it another action.
+        btnCancel.setOnClickListener(v -> {
+            errorExceptionDialog.dismiss();
+        });
         // statType decides what Retry does. It must not be null, because equalsIgnoreCase is
         // called on it.
         if (statType.equalsIgnoreCase("ticketIdException")
@@ -1844,7 +1873,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                 errorExceptionDialog.dismiss();
                 fetchAllTickets();
             });
-        } else if (statType.equalsIgnoreCase("locationsAvailabilityStatusFalse")) {
+        } else if (statType.equalsIgnoreCase("routeAvailabilityStatusFalse")) {
             btnRetry.setOnClickListener(v -> {
                 errorExceptionDialog.dismiss();
                 fetchRouteDetails(startEndOfTripType);
@@ -1863,6 +1892,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                 errorExceptionDialog.dismiss();
             });
             btnCancel.setOnClickListener(v -> {
+                errorExceptionDialog.dismiss();
                 navController.popBackStack();
                 navController.navigate(R.id.nav_login_fragment);
             });
@@ -1962,9 +1992,6 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                 }
             });
         }
-        btnCancel.setOnClickListener(v -> {
-            errorExceptionDialog.dismiss();
-        });
     }
 
     /**

@@ -216,6 +216,7 @@ public class TripsEndOfDayFragment extends Fragment implements View.OnClickListe
 
     private void observeErrorsExceptions() {
         fetchingViewModel.observeErrorsExceptions().observe(getViewLifecycleOwner(), observedErrorException -> {
+            dismissProgressDialog();
 
             // Every error goes to the same reused dialog, so with several errors the last one's
             // text is what stays visible.
@@ -315,5 +316,18 @@ public class TripsEndOfDayFragment extends Fragment implements View.OnClickListe
         btnErrorExceptionCancel.setOnClickListener(v -> {
             errorExceptionDialog.dismiss();
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs belong to this view's window, so they go with it; the next view shows them
+        // again as it needs them.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (errorExceptionDialog != null) {
+            errorExceptionDialog.dismiss();
+        }
     }
 }

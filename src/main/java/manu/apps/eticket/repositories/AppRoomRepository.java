@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
 
@@ -21,6 +22,7 @@ import manu.apps.eticket.interfaces.AppDao;
 
 public class AppRoomRepository {
 
+    private final Application application;
     private final AppDao appDao;
     private final LiveData<List<Payment>> allNonSyncedPayments;
 
@@ -54,6 +56,7 @@ public class AppRoomRepository {
 
     public AppRoomRepository(Application application)
     {
+        this.application = application;
         AppDatabase appDatabase = AppDatabase.getDatabaseInstance(application);
         appDao = appDatabase.appDao();
         allNonSyncedPayments = appDao.getAllNonSyncedPaymentsDesc();
@@ -81,8 +84,9 @@ public class AppRoomRepository {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.wtf("InsertCustomerErrorMessage", e.getMessage());
-                //If an error occurs, post back to the UI thread
-                uiHandler.post(() -> {});
+                executorService.shutdown(); //stop thread
+                //If an error occurs, tell the conductor on the UI thread that the ticket was not saved
+                uiHandler.post(() -> Toast.makeText(application, "Ticket " + payment.getTicketId() + " was not saved: " + e.getMessage(), Toast.LENGTH_LONG).show());
 
             }
         });

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
@@ -365,9 +366,12 @@ public class FetchingViewModel extends AndroidViewModel
         // Retry and timeout settings come from Config and are shared by every request here.
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
 
-        // A new queue is built on every call with the application context. stringRequest and
-        // requestQueue keep only the latest ones.
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        // One queue, built with the application context on the first call, serves every fetch of
+        // this view model and stops when it is cleared. stringRequest keeps only the latest one.
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
 
         if (refresh)
         {
@@ -466,7 +470,10 @@ public class FetchingViewModel extends AndroidViewModel
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
         if (refresh)
         {
             requestQueue.getCache().clear();
@@ -571,7 +578,10 @@ public class FetchingViewModel extends AndroidViewModel
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
         if (refresh)
         {
             requestQueue.getCache().clear();
@@ -677,7 +687,10 @@ public class FetchingViewModel extends AndroidViewModel
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
         if (refresh)
         {
             requestQueue.getCache().clear();
@@ -800,7 +813,10 @@ public class FetchingViewModel extends AndroidViewModel
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
         if (refresh)
         {
             requestQueue.getCache().clear();
@@ -1048,7 +1064,10 @@ public class FetchingViewModel extends AndroidViewModel
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
         if (refresh)
         {
             requestQueue.getCache().clear();
@@ -1204,7 +1223,10 @@ public class FetchingViewModel extends AndroidViewModel
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
         if (refresh)
         {
             requestQueue.getCache().clear();
@@ -1227,10 +1249,17 @@ public class FetchingViewModel extends AndroidViewModel
                 Gson gson = new GsonBuilder().create();
                 // Gson maps the JSON array onto MpesaTransactions by field name. Arrays.asList
                 // gives a fixed-size list backed by the array, so observers cannot add to or
-                // remove from it.
-                List<MpesaTransactions> mpesaTransactions = Arrays.asList(gson.fromJson(response, MpesaTransactions[].class));
+                // remove from it. A body that isn't such an array publishes an error instead.
+                try
+                {
+                    List<MpesaTransactions> mpesaTransactions = Arrays.asList(gson.fromJson(response, MpesaTransactions[].class));
 
-                this.mpesaTransactions.setValue(mpesaTransactions);
+                    this.mpesaTransactions.setValue(mpesaTransactions);
+                } catch (JsonSyntaxException e)
+                {
+                    e.printStackTrace();
+                    setUpErrorsExceptions("mpesaTransactionsGsonConversionError", e + "\n\n" + response, "We encountered an error, please try again", R.drawable.ic_error);
+                }
             }
         }, error -> {
             error.printStackTrace();
@@ -1252,7 +1281,10 @@ public class FetchingViewModel extends AndroidViewModel
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
         if (refresh)
         {
             requestQueue.getCache().clear();
@@ -1272,10 +1304,17 @@ public class FetchingViewModel extends AndroidViewModel
             {
                 Gson gson = new GsonBuilder().create();
                 // Same mapping as the Mpesa transactions: a fixed-size list backed by the parsed
-                // array.
-                List<ExpenseList> expensesList = Arrays.asList(gson.fromJson(response, ExpenseList[].class));
+                // array, or an error for a body that isn't one.
+                try
+                {
+                    List<ExpenseList> expensesList = Arrays.asList(gson.fromJson(response, ExpenseList[].class));
 
-                this.expensesList.setValue(expensesList);
+                    this.expensesList.setValue(expensesList);
+                } catch (JsonSyntaxException e)
+                {
+                    e.printStackTrace();
+                    setUpErrorsExceptions("expensesListGsonConversionError", e + "\n\n" + response, "We encountered an error, please try again", R.drawable.ic_error);
+                }
             }
         }, error -> {
             error.printStackTrace();
@@ -1292,7 +1331,10 @@ public class FetchingViewModel extends AndroidViewModel
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
         if (refresh)
         {
             requestQueue.getCache().clear();
@@ -1315,9 +1357,16 @@ public class FetchingViewModel extends AndroidViewModel
                 // sent as 12 comes back from these maps as 12.0, so callers must not cast it to
                 // Integer.
                 TypeToken<List<HashMap<String, Object>>> typeToken = new TypeToken<List<HashMap<String, Object>>>() {};
-                List<HashMap<String, Object>> list = gson.fromJson(response, typeToken.getType());
+                try
+                {
+                    List<HashMap<String, Object>> list = gson.fromJson(response, typeToken.getType());
 
-                fetchList.setValue(list);
+                    fetchList.setValue(list);
+                } catch (JsonSyntaxException e)
+                {
+                    e.printStackTrace();
+                    setUpErrorsExceptions("fetchListsGsonConversionError", e + "\n\n" + response, "We encountered an error while fetching, please try again", R.drawable.ic_error);
+                }
             }
         }, error -> {
             error.printStackTrace();
@@ -1338,7 +1387,10 @@ public class FetchingViewModel extends AndroidViewModel
         };
 
         new Config().setAllStringRequestRetryPolicy(stringRequest);//volley retry policy
-        requestQueue = Volley.newRequestQueue(viewModelContext());
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(viewModelContext());
+        }
         if (refresh)
         {
             requestQueue.getCache().clear();
@@ -1373,6 +1425,17 @@ public class FetchingViewModel extends AndroidViewModel
     private Context viewModelContext()
     {
         return getApplication().getApplicationContext();
+    }
+
+    @Override
+    protected void onCleared()
+    {
+        super.onCleared();
+        // The queue's threads stop with the view model.
+        if (requestQueue != null)
+        {
+            requestQueue.stop();
+        }
     }
 
     private void setUpErrorsExceptions(String statType, String stat, String tvMessage, int drawableId)

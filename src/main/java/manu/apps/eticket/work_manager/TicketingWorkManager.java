@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import manu.apps.eticket.classes.Config;
@@ -61,6 +62,9 @@ public class TicketingWorkManager extends Worker {
             // Only post to the server when there are non-synced payments.
             if (nonSyncedPaymentsList.size() > 0) {
                 String notificationId = String.valueOf(new Random().nextInt(89)); // get random number
+                // The worker waits for the server's answer, so that a failed post is retried.
+                CountDownLatch answered = new CountDownLatch(1);
+                boolean[] failed = {false};
                 //make network request to server
                 StringRequest tvmToServerRequest = new StringRequest(Request.Method.POST,
                         Config.POST_BULK_PAYMENT,
@@ -75,9 +79,13 @@ public class TicketingWorkManager extends Worker {
                                 /**
                                  * Set each item in nonSyncedPaymentsList to synced_with_server to 1 since
                                  * these items have been synced with the server and should not be sent again.
+                                 * A payment saved after the list was read is not among them.
                                  */
                                 if (status) {
-                                    appDatabase.appDao().updatePaymentsToSyncedWithServer(); // update database record
+                                    for (Payment payment : nonSyncedPaymentsList) {
+                                        payment.setSyncedWithServer(true);
+                                        appDatabase.appDao().updatePayment(payment); // update database record
+                                    }
                                 }
                                 else {
                                     Log.wtf("TicketPaymentMessage", message);
@@ -87,12 +95,15 @@ public class TicketingWorkManager extends Worker {
                                 e.printStackTrace();
                                 Config.closeNotification(this.getApplicationContext(), notificationId);
                             }
+                            answered.countDown();
                         }, error -> {
+                    failed[0] = true;
                     Config.closeNotification(this.getApplicationContext(), notificationId);
                     error.printStackTrace();
                     //Log error response
                     Log.wtf("NetworkResponseReturnProductWorkManager", error +
                             "\n" + new Config().returnNetworkResponse(error.networkResponse));
+                    answered.countDown();
                 }) {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
@@ -103,14 +114,16 @@ public class TicketingWorkManager extends Worker {
                         return params;
                     }
                 };
-                // Send the request uncached through a fresh queue.
+                // Send the request uncached through a fresh queue, which stops once it has answered.
                 new Config().setAllRoomStringRequestRetryPolicy(tvmToServerRequest);
                 tvmToServerRequest.setShouldCache(false);
                 RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
                 requestQueue.getCache().clear();
                 requestQueue.add(tvmToServerRequest);
+                answered.await();
+                requestQueue.stop();
 
-                return Result.success();
+                return failed[0] ? Result.retry() : Result.success();
             }
             else {
                 /*

@@ -30,6 +30,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.android.volley.NetworkDispatcher;
 import com.morefun.yapi.engine.TerminalDeviceService;
 
 import java.lang.reflect.Field;
@@ -190,6 +191,11 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             screen.draw(new Canvas(frame));
         }
+    }
+
+    /** The live network threads of the app's request queues. */
+    public static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** A condition that may throw, as WorkManager's futures do. */

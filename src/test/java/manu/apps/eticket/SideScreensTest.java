@@ -18,7 +18,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -220,16 +219,12 @@ public class SideScreensTest {
         assertFalse(error.isShowing());
     }
 
-    /** The error dialog of a failed fetch, with its type, once no progress dialog is left over it. */
-    private Dialog fetchError(String type) {
+    /** The error dialog of a failed fetch, with one of its types, once no progress dialog is left over it. */
+    private Dialog fetchError(String... types) {
         Dialog error = AppHost.dialogWith(R.id.tv_error_exception_dialog_message);
-        AppHost.waitUntil("the error " + type, () -> type.equals(AppHost.text(error, R.id.tv_error_exception_dialog_stats_for_nerds_type)));
+        AppHost.waitUntil("the error " + List.of(types), () -> List.of(types).contains(AppHost.text(error, R.id.tv_error_exception_dialog_stats_for_nerds_type)));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         return error;
-    }
-
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
@@ -239,18 +234,19 @@ public class SideScreensTest {
         open(R.id.nav_mpesa_transactions_fragment);
         Dialog error = fetchError("mpesaTransactionsGsonConversionError");
         // Retries go through the screen's one request queue; no new threads start.
-        long threads = volleyThreads();
+        long threads = AppHost.requestThreads();
         for (int i = 0; i < 2; i++) {
             error.findViewById(R.id.btn_error_exception_retry).performClick();
             AppHost.waitUntil("the error again", error::isShowing);
         }
-        assertEquals(threads, volleyThreads());
+        assertTrue(AppHost.requestThreads() + " request threads, " + threads + " before", AppHost.requestThreads() <= threads);
         error.findViewById(R.id.btn_error_exception_cancel).performClick();
 
         open(R.id.nav_revenue_return_fragment);
         fetchError("fetchListsGsonConversionError").findViewById(R.id.btn_error_exception_cancel).performClick();
         open(R.id.nav_expenses_fragment);
-        fetchError("expensesListGsonConversionError").findViewById(R.id.btn_error_exception_cancel).performClick();
+        // The screen fetches the expense types and the expenses; either error may come last.
+        fetchError("expensesListGsonConversionError", "expensesJsonExceptionError").findViewById(R.id.btn_error_exception_cancel).performClick();
         open(R.id.nav_trips_end_of_day_fragment);
         fetchError("endOfDayJsonExceptionError");
     }

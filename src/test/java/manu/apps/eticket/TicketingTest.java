@@ -314,6 +314,7 @@ public class TicketingTest {
     public void syncMarksOnlyThePaymentsItSentAndAFailedPostIsTriedAgain() throws Exception {
         login();
         AppDatabase.getDatabaseInstance(activity).appDao().insertPayment(payment("KB00001"));
+        long threads = AppHost.requestThreads();
         // A ticket is sold while the post is on its way: the server answers once it has been saved.
         synchronized (backend) {
             TicketingWorkManager.oneTimeRequest(activity, 0, TimeUnit.SECONDS);
@@ -321,6 +322,7 @@ public class TicketingTest {
             AppDatabase.getDatabaseInstance(activity).appDao().insertPayment(payment("KB00002"));
         }
         AppHost.waitUntil("the sync", () -> syncRuns().get(0).getState() == WorkInfo.State.SUCCEEDED);
+        AppHost.waitUntil("the run's request threads to stop", () -> AppHost.requestThreads() <= threads);
         assertEquals(List.of("KB00002"), ticketIds(unsynced()));
         assertEquals("KB00001", backend.payments().get(0).get("ticketId").getAsString());
 

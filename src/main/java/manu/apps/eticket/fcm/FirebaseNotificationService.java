@@ -87,7 +87,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
             // description. Its importance stays as first created.
             NotificationChannel channel = new NotificationChannel(kbsChannelId, notificationTitle, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(notificationBody);
-            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getApplicationContext().getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), kbsChannelId)

@@ -46,7 +46,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -314,7 +313,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
      */
     private String returnEmployeeNo() {
         SessionManager sessionManager = new SessionManager(requireActivity());
-        return (String) sessionManager.getUserDetails().get("EMPLOYEE_NO");
+        return sessionManager.getUserDetails().get("EMPLOYEE_NO");
     }
 
     /**
@@ -659,7 +658,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
      */
     private void postPayment(String mpesaPhoneNumber, String ticketAmount, String noOfPax) {
         initializeShowProgressDialog();
-        stringRequest = new StringRequest(Request.Method.POST, Config.POST_PAYMENT, (Response.Listener<String>) response -> {
+        stringRequest = new StringRequest(Request.Method.POST, Config.POST_PAYMENT, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String responseStatus = jsonObject.getString("responseStatus");
@@ -734,7 +733,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                 dismissProgressDialog();
                 showErrorExceptionDialog("postPaymentJsonExceptionError", e.toString(), "We encountered an error while posting, please try again", R.drawable.ic_error);
             }
-        }, (Response.ErrorListener) error -> {
+        }, error -> {
             error.printStackTrace();
             progressDialog.dismiss();
             showErrorExceptionDialog("postPaymentVolleyError", error.toString(), "We encountered an error while posting, please try again", R.drawable.ic_error);
@@ -1102,7 +1101,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
         } else {
             url = Config.STK_VERIFY;
         }
-        stringRequest = new StringRequest(Request.Method.POST, url, (Response.Listener<String>) response -> {
+        stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String responseStatus = jsonObject.getString("responseStatus");
@@ -1215,7 +1214,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                 dismissProgressDialog();
                 showErrorExceptionDialog("stkPushJsonException", e.toString(), "We encountered an error while sending stk, please try again", R.drawable.ic_error);
             }
-        }, (Response.ErrorListener) error -> {
+        }, error -> {
             error.printStackTrace();
             dismissProgressDialog();
             showErrorExceptionDialog("stkPushVolleyError", error.toString(), "We encountered an error while sending stk, please try again", R.drawable.ic_error);
@@ -1249,7 +1248,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
      */
     private void postStartEndOfTrip(String startEndTripType, String routeId, String stageFromId, String stageToId) {
         initializeShowProgressDialog();
-        stringRequest = new StringRequest(Request.Method.POST, Config.ADD_START_END_OF_TRIP, (Response.Listener<String>) response -> {
+        stringRequest = new StringRequest(Request.Method.POST, Config.ADD_START_END_OF_TRIP, response -> {
             Log.wtf("startEndTripType", startEndTripType);
             Log.wtf("startEndTripResponse", response);
             try {
@@ -1308,7 +1307,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                 dismissProgressDialog();
                 showErrorExceptionDialog("postStartEndOfTripJsonException", e.toString(), "We encountered an error while posting, please try again", R.drawable.ic_error);
             }
-        }, (Response.ErrorListener) error -> {
+        }, error -> {
             error.printStackTrace();
             dismissProgressDialog();
             showErrorExceptionDialog("postStartEndOfTripVolleyError", error.toString(), "We encountered an error while posting, please try again", R.drawable.ic_error);
@@ -1555,7 +1554,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
      */
     private void postStartEndOfDay(String fleetNo, String odometerReading, String driverNo, String startEndOfDayType, TextInputEditText etOdometerReading) {
         initializeShowProgressDialog();
-        stringRequest = new StringRequest(Request.Method.POST, Config.ADD_START_END_OF_DAY, (Response.Listener<String>) response -> {
+        stringRequest = new StringRequest(Request.Method.POST, Config.ADD_START_END_OF_DAY, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String responseStatus = jsonObject.getString("responseStatus");
@@ -1601,7 +1600,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                         "We encountered an error while posting, please try again", R.drawable.ic_error
                 );
             }
-        }, (Response.ErrorListener) error -> {
+        }, error -> {
             error.printStackTrace();
             dismissProgressDialog();
             showErrorExceptionDialog("postStartEndOfDayVolleyError", error.toString(), "We encountered an error while posting, please try again", R.drawable.ic_error);

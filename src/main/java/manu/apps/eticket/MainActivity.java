@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 clearFlags();
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                String fullName = sessionManager.getUserDetails().get("FULL_NAME");
+                String fullName = sessionManager.getUserDetails().get(SessionManager.FULL_NAME);
                 tvNavHeaderFullName.setText(fullName);
             }
         });

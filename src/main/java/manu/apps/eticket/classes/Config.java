@@ -169,7 +169,7 @@ public class Config {
         HashMap<String, String> map = sessionManager.getUserDetails();
 
         // Null when the session map has no EMPLOYEE_NO entry.
-        return map.get("EMPLOYEE_NO");
+        return map.get(SessionManager.EMPLOYEE_NO);
     }
 
 
@@ -242,7 +242,7 @@ public class Config {
     }
 
     public String returnEmployeeName(Context context) {
-        return new SessionManager(context).getUserDetails().get("FULL_NAME");
+        return new SessionManager(context).getUserDetails().get(SessionManager.FULL_NAME);
     }
 
     /**
@@ -253,7 +253,7 @@ public class Config {
     public static String returnPosPrefix(Context context) {
         HashMap<String, String> map = new TicketIdSession(context).getDetails();
 
-        return map.get("POS_PREFIX");
+        return map.get(TicketIdSession.POS_PREFIX);
     }
 
     /**
@@ -316,7 +316,7 @@ public class Config {
     public static String returnLastTicketId(Context context) {
         HashMap<String, String> map = new TicketIdSession(context).getDetails();
 
-        return map.get("LAST_TICKET_ISSUED");
+        return map.get(TicketIdSession.LAST_TICKET_ISSUED);
     }
 
     public String getFirstName(String fullName) {
@@ -349,19 +349,19 @@ public class Config {
     public String returnRouteId(Context context){
         HashMap<String, String> map = new TripSessionManager(context).getStartOfTripDetails();
 
-        return map.get("ROUTE_ID");
+        return map.get(TripSessionManager.ROUTE_ID);
     }
 
     public String returnStageFromId(Context context){
         HashMap<String, String> map = new TripSessionManager(context).getStartOfTripDetails();
 
-        return map.get("STAGE_FROM_ID");
+        return map.get(TripSessionManager.STAGE_FROM_ID);
     }
 
     public String returnStageToId(Context context){
         HashMap<String, String> map = new TripSessionManager(context).getStartOfTripDetails();
 
-        return map.get("STAGE_TO_ID");
+        return map.get(TripSessionManager.STAGE_TO_ID);
     }
 
     public String returnDriverNo(Context context) {
@@ -379,7 +379,7 @@ public class Config {
     public String returnTripId(Context context) {
         HashMap<String, String> map = new TripSessionManager(context).getStartOfTripDetails();
 
-        return map.get("TRIP_ID");
+        return map.get(TripSessionManager.TRIP_ID);
     }
 
     /**

@@ -41,6 +41,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.HashMap;
 import java.util.Map;
 
+import manu.apps.eticket.BuildConfig;
 import manu.apps.eticket.R;
 import manu.apps.eticket.classes.Config;
 import manu.apps.eticket.classes.CustomTextWatcher;
@@ -211,7 +212,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         "\nDownloadUrl: " + downloadUrl;
 
                 int latestVersionCode = Integer.parseInt(versionCode);
-                int downloadedVersionCode = 9;          // version code of this build
+                int downloadedVersionCode = BuildConfig.VERSION_CODE;
 
                 if (latestVersionCode > downloadedVersionCode) {
                     String statType = "update";
@@ -401,7 +402,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // One queue serves every login and retry of this screen and stops with it.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(requireActivity());

@@ -313,7 +313,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
      */
     private String returnEmployeeNo() {
         SessionManager sessionManager = new SessionManager(requireActivity());
-        return sessionManager.getUserDetails().get("EMPLOYEE_NO");
+        return sessionManager.getUserDetails().get(SessionManager.EMPLOYEE_NO);
     }
 
     /**
@@ -778,7 +778,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(requireActivity());

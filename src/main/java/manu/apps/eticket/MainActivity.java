@@ -223,10 +223,9 @@ public class MainActivity extends AppCompatActivity {
         // Group, id and order are all 3; the id is what onOptionsItemSelected checks.
         menu.add(3, 3, 3, config.menuIconWithText(logOutDrawable, getResources().getString(R.string.log_out)));
 
-        Config configInfo = new Config();
         Drawable infoDrawable = Objects.requireNonNull(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_info));
 
-        menu.add(4, 4, 4, configInfo.menuIconWithText(infoDrawable, getResources().getString(R.string.app_details)));
+        menu.add(4, 4, 4, config.menuIconWithText(infoDrawable, getResources().getString(R.string.app_details)));
         return true;
     }
 

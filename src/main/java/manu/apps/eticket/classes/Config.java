@@ -406,8 +406,7 @@ public class Config {
             try {
                 // The charset comes from the response headers and falls back to utf-8 when none is
                 // given; a null response yields an empty string.
-                String utf8String = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
-                retrievedPacketResponse = utf8String;
+                retrievedPacketResponse = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -42,14 +42,10 @@ public class TripManager {
      * so a stored literal "null" also counts as unset.
      */
     public boolean checkPreference() {
-        boolean bool;
-
         String s =   sharedPreferences.getString(context.getString(R.string.trip_manager_preference_key),
                 "null");
 
-        bool = !s.equals("null");
-
-       return bool;
+        return !s.equals("null");
 
     }
 

@@ -55,8 +55,7 @@ public class MpesaTransactionsFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.mpesa_transactions_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.mpesa_transactions_fragment, container, false);
     }
 
     @Override

@@ -72,9 +72,7 @@ public class RefundFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.refund_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.refund_fragment, container, false);
     }
 
     @Override

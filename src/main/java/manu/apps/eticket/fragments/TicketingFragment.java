@@ -150,8 +150,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
         Config.printInitialisation(requireActivity());
 
         setHasOptionsMenu(true);
-        View newTicketingView = inflater.inflate(R.layout.ticketing_fragment, container, false);
-        return newTicketingView;
+        return inflater.inflate(R.layout.ticketing_fragment, container, false);
     }
 
     @Override
@@ -1324,8 +1323,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                     params.put("fleetNo", fleetNo);
                     params.put("stageFromId", stageFromId);
                     params.put("stageToId", stageToId);
-                    String conductorEmployeeNo;
-                    conductorEmployeeNo = returnEmployeeNo();
+                    String conductorEmployeeNo = returnEmployeeNo();
                     params.put("conductorEmployeeNo", conductorEmployeeNo);
                     // "start" + "ed" gives "started", and "end" + "ed" gives "ended".
                     params.put("tripStatus", startEndTripType + "ed");
@@ -1343,11 +1341,7 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
                         params.put("tripId", tripId);
                     } else {
                         //Shows error exception dialog if trip id is null
-                        String statType = "updateTripIdIsNull";
-                        String stats = "Trip id for updating end trip is null";
-                        String tvMessage = "We encountered an error while posting, please try again";
-                        int drawableId = R.drawable.ic_error;
-                        showErrorExceptionDialog(statType, stats, tvMessage, drawableId);
+                        showErrorExceptionDialog("updateTripIdIsNull", "Trip id for updating end trip is null", "We encountered an error while posting, please try again", R.drawable.ic_error);
                     }
                 }
                 params.put("batteryPercentage", String.valueOf(Config.returnBatteryPercentage(requireActivity())));

@@ -452,7 +452,6 @@ public class FetchingViewModel extends AndroidViewModel
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    String responseString = e.toString();
                 }
             }
         }){
@@ -668,7 +667,6 @@ public class FetchingViewModel extends AndroidViewModel
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    String responseString = e.toString();
                 }
             }
         }){

@@ -294,7 +294,7 @@ public class SideScreensTest {
         List<MpesaTransactions> transactions = List.of(new Gson().fromJson("[{fleetNo: 'KBX 123A', verified: '1', transactionTime: '20261217080000'},"
                 + " {verified: '0', transactionTime: '20261217080500'}]", MpesaTransactions[].class));
         MpesaTransactionsAdapter mpesa = new MpesaTransactionsAdapter(activity, transactions, (transaction, position) -> { });
-        MpesaTransactionsAdapter.TicketViewHolder mpesaRow = mpesa.onCreateViewHolder(new FrameLayout(activity), 0);
+        MpesaTransactionsAdapter.ViewHolder mpesaRow = mpesa.onCreateViewHolder(new FrameLayout(activity), 0);
         mpesa.onBindViewHolder(mpesaRow, 0);
         assertEquals("FleetNo KBX 123A", text(mpesaRow.itemView, R.id.tv_fleet_no));
         mpesa.onBindViewHolder(mpesaRow, 1);

@@ -23,7 +23,7 @@ import manu.apps.eticket.classes.MpesaTransactions;
 /**
  * Lists M-Pesa transactions with fleet number, name, id, time, amount and a verification chip.
  */
-public class MpesaTransactionsAdapter extends RecyclerView.Adapter<MpesaTransactionsAdapter.TicketViewHolder> {
+public class MpesaTransactionsAdapter extends RecyclerView.Adapter<MpesaTransactionsAdapter.ViewHolder> {
 
     Context context;
     List<MpesaTransactions> mpesaTransactionsList;
@@ -41,14 +41,14 @@ public class MpesaTransactionsAdapter extends RecyclerView.Adapter<MpesaTransact
 
     @NonNull
     @Override
-    public MpesaTransactionsAdapter.TicketViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public MpesaTransactionsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The row is inflated against the parent for its layout params but not attached, because
         // RecyclerView adds it itself.
-        return new MpesaTransactionsAdapter.TicketViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mpesa_transactions_layout, parent, false));
+        return new MpesaTransactionsAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mpesa_transactions_layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MpesaTransactionsAdapter.TicketViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull MpesaTransactionsAdapter.ViewHolder holder, final int position) {
         final MpesaTransactions mpesaTransactions = mpesaTransactionsList.get(position);
         // The "FleetNo" label is only written when a fleet number is present; otherwise a recycled
         // row's earlier one is cleared.
@@ -85,13 +85,13 @@ public class MpesaTransactionsAdapter extends RecyclerView.Adapter<MpesaTransact
         return mpesaTransactionsList.size();
     }
 
-    public static class TicketViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvFleetNo, tvName, tvTransactionId, tvTransactionTime, tvTransactionAmount;
         Chip cVerificationStatus;
         MaterialCardView mcvMpesaTransactions;
 
-        public TicketViewHolder(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
 
             tvFleetNo = itemView.findViewById(R.id.tv_fleet_no);

@@ -20,7 +20,7 @@ import manu.apps.eticket.classes.Refund;
 /**
  * Lists refunds with fleet number, paid and refunded amounts, refund date and payment option.
  */
-public class RefundAdapter extends RecyclerView.Adapter<RefundAdapter.TicketViewHolder> {
+public class RefundAdapter extends RecyclerView.Adapter<RefundAdapter.ViewHolder> {
 
     Context context;
     List<Refund> refundList;
@@ -38,14 +38,14 @@ public class RefundAdapter extends RecyclerView.Adapter<RefundAdapter.TicketView
 
     @NonNull
     @Override
-    public RefundAdapter.TicketViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RefundAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The row is inflated against the parent for its layout params but not attached, because
         // RecyclerView adds it itself.
-        return new RefundAdapter.TicketViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.refund_layout, parent, false));
+        return new RefundAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.refund_layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RefundAdapter.TicketViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull RefundAdapter.ViewHolder holder, final int position) {
         final Refund refund = refundList.get(position);
         // The fleet number always gets the "FleetNo" prefix, e.g. "FleetNo 7".
         holder.tvFleetNo.setText(String.format("%s %s", "FleetNo", refund.getFleetNo()));
@@ -65,12 +65,12 @@ public class RefundAdapter extends RecyclerView.Adapter<RefundAdapter.TicketView
         return refundList.size();
     }
 
-    public static class TicketViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvFleetNo, tvPaymentAmount, tvRefundAmount, tvPaymentOption, tvRefundDate;
         MaterialCardView mcvRefund;
 
-        public TicketViewHolder(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
 
             tvFleetNo = itemView.findViewById(R.id.tv_fleet_no);

@@ -441,15 +441,15 @@ public class Config {
         );
     }
 
-    public CharSequence menuIconWithText(Drawable r, String title) {
+    public CharSequence menuIconWithText(Drawable icon, String title) {
 
         // Bounds must be set before the drawable goes into an ImageSpan, which draws it at those
         // bounds.
-        r.setBounds(0, 0, r.getIntrinsicWidth(), r.getIntrinsicHeight());
+        icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         String addSpace = "    ";
 
         SpannableString sb = new SpannableString(addSpace + title);
-        ImageSpan imageSpan = new ImageSpan(r, ImageSpan.ALIGN_BOTTOM);
+        ImageSpan imageSpan = new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM);
         // The icon covers only the first of the four spaces; the other three form the gap before
         // the title.
         sb.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -68,36 +68,36 @@ public class ThousandTextWatcher implements TextWatcher {
     {
         // "1234567.89" gives "1,234,567.89" and "1234." gives "1,234.". With more than one dot,
         // text after the second is dropped, so "1.2.3" gives "1.2". An empty value throws.
-        StringTokenizer lst = new StringTokenizer(value, ".");
-        String str2 = "";
-        if (lst.countTokens() > 1)
+        StringTokenizer tokenizer = new StringTokenizer(value, ".");
+        String decimalPart = "";
+        if (tokenizer.countTokens() > 1)
         {
-            value = lst.nextToken();
+            value = tokenizer.nextToken();
 
-            str2 = lst.nextToken();
+            decimalPart = tokenizer.nextToken();
         }
-        String str3 = "";
+        String formatted = "";
         int i = 0;
-        int j = -1 + value.length();
-        if (value.charAt(-1 + value.length()) == '.')
+        int j = value.length() - 1;
+        if (value.charAt(value.length() - 1) == '.')
         {
             j--;
-            str3 = ".";
+            formatted = ".";
         }
         for (int k = j;; k--)
         {
             if (k < 0)
             {
-                if (str2.length() > 0)
-                    str3 = str3 + "." + str2;
-                return str3;
+                if (decimalPart.length() > 0)
+                    formatted = formatted + "." + decimalPart;
+                return formatted;
             }
             if (i == 3)
             {
-                str3 = "," + str3;
+                formatted = "," + formatted;
                 i = 0;
             }
-            str3 = value.charAt(k) + str3;
+            formatted = value.charAt(k) + formatted;
             i++;
         }
     }

@@ -41,12 +41,12 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
 
         if (new Config().doesEmployeeExist(getApplicationContext()) && !new Config().tokenInstanceState()){
             new Config().tokenInstanceState();
         }
-        super.onNewToken(s);
+        super.onNewToken(token);
     }
 
     //Method to setup notification

@@ -60,7 +60,7 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
     private FetchingViewModel fetchingViewModel;
     private Dialog errorExceptionDialog;
     private ProgressDialog progressDialog;
-    private RequestQueue rq;
+    private RequestQueue requestQueue;
 
     private RelativeLayout rlNoData;
     private RecyclerView rvExpenses;
@@ -181,7 +181,7 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
 
             hideDataAvailabilityStatusLayout();
             //Here we use the observed expenses to write the setup adapter method
-            setUpRefundsAdapter(observedExpenses);
+            setUpExpensesAdapter(observedExpenses);
             setRefreshingFalse();
             dismissProgressDialog();
         });
@@ -246,7 +246,7 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
         });
     }
 
-    private void setUpRefundsAdapter(List<Expense> observedExpenses) {
+    private void setUpExpensesAdapter(List<Expense> observedExpenses) {
 
         ExpenseAdapter expenseAdapter = new ExpenseAdapter(requireActivity(), observedExpenses, (expense, position) -> {
 
@@ -283,7 +283,7 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
 
             String url = Config.POST_EXPENSE;
 
-            StringRequest sr = new StringRequest(Request.Method.POST,url, response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,url, response -> {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -350,18 +350,18 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
 
             //Set the retry policy
             Config config = new Config();
-            config.setAllStringRequestRetryPolicy(sr);
+            config.setAllStringRequestRetryPolicy(stringRequest);
 
             //Create the screen's one request queue on the first post, then add the request to it
-            if (rq == null) {
-                rq = Volley.newRequestQueue(requireActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(requireActivity());
             }
 
             // Clear Cache before adding to request queue
-            rq.getCache().clear();
+            requestQueue.getCache().clear();
 
             //Add the request to the request queue
-            rq.add(sr);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -448,9 +448,9 @@ public class ExpensesFragment extends Fragment implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         // The queue's threads stop with the screen, and a post still on its way is dropped.
-        if (rq != null) {
-            rq.cancelAll(request -> true);
-            rq.stop();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
         }
     }
 

@@ -228,12 +228,12 @@ public class MpesaTransactionsFragment extends Fragment implements View.OnClickL
         });
 
         // statType must be non-null, since equalsIgnoreCase is called on it.
-        boolean mpesaTransactionsVolleyError = statType.equalsIgnoreCase("mpesaTransactionsVolleyError")
+        boolean isMpesaTransactionsFetchError = statType.equalsIgnoreCase("mpesaTransactionsVolleyError")
                 | statType.equalsIgnoreCase("mpesaTransactionsGsonConversionError");
 
 
         // For any other type the retry button keeps whatever listener an earlier call set, if any.
-        if(mpesaTransactionsVolleyError){
+        if(isMpesaTransactionsFetchError){
             btnErrorExceptionRetry.setOnClickListener(view -> {
                 errorExceptionDialog.dismiss();
                 fetchingViewModel.fetchMpesaTransactions(true);

@@ -581,8 +581,8 @@ public class TicketingFragment extends Fragment implements View.OnClickListener 
      * This method is used to set Payment options adapter on observing data
      */
     private void setUpPaymentOptionsAdapter(List<PaymentOptions> observedPaymentOptions) {
-        ArrayAdapter<PaymentOptions> vehiclesArrayAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_list_item_1, observedPaymentOptions);
-        actvPaymentOptions.setAdapter(vehiclesArrayAdapter);
+        ArrayAdapter<PaymentOptions> paymentOptionsArrayAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_list_item_1, observedPaymentOptions);
+        actvPaymentOptions.setAdapter(paymentOptionsArrayAdapter);
     }
 
     /**

@@ -192,7 +192,7 @@ public class TripsEndOfDayFragment extends Fragment implements View.OnClickListe
     }
 
     private void setUpEndOfDayAdapter(List<EndOfDay> observedEndOfDay) {
-        EndOfDayAdapter endOfDayAdapter = new EndOfDayAdapter(requireActivity(), observedEndOfDay, (observedMap, position) -> {
+        EndOfDayAdapter endOfDayAdapter = new EndOfDayAdapter(requireActivity(), observedEndOfDay, (endOfDay, position) -> {
 
         });
         rvEndOfDay.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -293,7 +293,7 @@ public class TripsEndOfDayFragment extends Fragment implements View.OnClickListe
 
         // Non-short-circuit | evaluates every comparison but gives the same result as ||. statType
         // must be non-null here.
-        boolean isKnownStatType = statType.equalsIgnoreCase("routeException") |
+        boolean isEndOfDayParseError = statType.equalsIgnoreCase("routeException") |
                 statType.equalsIgnoreCase("locationFromException") |
                 statType.equalsIgnoreCase("locationToException") |
                 statType.equalsIgnoreCase("paidAmountCashException") |
@@ -305,7 +305,7 @@ public class TripsEndOfDayFragment extends Fragment implements View.OnClickListe
 
         // Retry is wired only for network and parse errors. For other types the retry button keeps
         // any listener set by an earlier call.
-        if (statType.equalsIgnoreCase("endOfDayVolleyError") | isKnownStatType) {
+        if (statType.equalsIgnoreCase("endOfDayVolleyError") | isEndOfDayParseError) {
             btnErrorExceptionRetry.setOnClickListener(v -> {
                 errorExceptionDialog.dismiss();
                 fetchEndOfDay(true);
